@@ -1,0 +1,30 @@
+package com.dorberel.android.sideloaderforfiretv;
+
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+
+class AdbLoadTask implements Runnable {
+	final AdbFilePickerFragment owner;
+	final String path;
+	AdbLoadTask(AdbFilePickerFragment owner, String path) {
+		this.owner = owner;
+		this.path = path;
+	}
+	@Override
+	public void run() {
+		try {
+			// Set before listing, so currentPath already names the new directory while the load is
+			// still running.
+			owner.currentPath = this.path;
+			android.support.v4.a.p activity = owner.b();
+			ArrayAdapter adapter = (ArrayAdapter)owner.listView.getAdapter();
+			ArrayList entries = owner.listDirectory(this.path);
+			// If there is no activity the listing is dropped, but the status text is still
+			// updated.
+			if(activity != null)
+				activity.runOnUiThread(new AdbUpdateTask(this, entries, adapter));
+			owner.showStatus(this.path);
+		} catch(Exception e) {}
+	}
+}

@@ -1,0 +1,18 @@
+package com.dorberel.android.sideloaderforfiretv;
+
+import android.view.View;
+
+class AdbRefreshListener implements View.OnClickListener {
+	final AdbFilePickerFragment owner;
+	AdbRefreshListener(AdbFilePickerFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Reloads the current path. Clicks from any other view are ignored.
+		if(v.getId() == R.id.buttonFilePickerRefresh) {
+			owner.loadDirectory(owner.currentPath);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.dorberel.android.sideloaderforfiretv;
+
+public interface ListCallback {
+    public void onStatus(ListStatus state, String description);
+}

@@ -1,0 +1,8 @@
+package com.dorberel.android.sideloaderforfiretv;
+
+public enum PullStatus {
+    UNKNOWN,
+    TCP_TIMEOUT, TCP_CONNECTED,
+    ADB_TIMEOUT, ADB_CONNECTED, ADB_DATA_PERCENT,
+    SUCCESS, FAIL
+}

@@ -1,0 +1,107 @@
+package com.dorberel.android.sideloaderforfiretv;
+
+/**
+ * A fixed-size byte FIFO. Writes store what fits and return that count; reads return what is
+ * available.
+ */
+public class RingBuffer {
+    private int capacity;
+    private int count;
+    private byte[] data;
+    private int readPos;
+
+    public RingBuffer(int capacity2) {
+        if (capacity2 <= 0) {
+            throw new IllegalArgumentException();
+        }
+        this.capacity = capacity2;
+        this.data = new byte[capacity2];
+    }
+
+    /**
+     * Subtracts capacity only once. That is enough for any index below twice the capacity, which
+     * readPos + count always is.
+     */
+    private int wrapIndex(int index) {
+        return index >= this.capacity ? index - this.capacity : index;
+    }
+
+    private void copyIn(byte[] src, int srcIndex, int size) {
+        if (size != 0) {
+            if (size < 0) {
+                throw new AssertionError();
+            }
+            System.arraycopy(src, srcIndex, this.data, wrapIndex(this.readPos + this.count), size);
+            this.count += size;
+        }
+    }
+
+    private void copyOut(byte[] dst, int dstIndex, int size) {
+        if (size != 0) {
+            if (size < 0) {
+                throw new AssertionError();
+            }
+            System.arraycopy(this.data, this.readPos, dst, dstIndex, size);
+            this.readPos = wrapIndex(this.readPos + size);
+            this.count -= size;
+        }
+    }
+
+    public int remaining() {
+        return this.capacity - this.count;
+    }
+
+    public int size() {
+        return this.count;
+    }
+
+    public int write(byte[] src, int offset, int length) {
+        int read2;
+        if (length < 0) {
+            throw new IllegalArgumentException();
+        }
+        // An empty buffer restarts at 0, so the next write gets the longest contiguous run.
+        if (this.count == 0) {
+            this.readPos = 0;
+        }
+        int beginWritePos = this.readPos + this.count;
+        // Free space may be split into the tail up to capacity and then the head before readPos.
+        // With capacity 8, readPos 6 and count 1, writing 10 bytes stores 1 + 6 = 7.
+        if (beginWritePos < this.capacity) {
+            int read3 = Math.min(length, this.capacity - beginWritePos);
+            copyIn(src, offset, read3);
+            read2 = read3 + Math.min(length - read3, this.readPos);
+            copyIn(src, offset + read3, read2 - read3);
+        } else {
+            // The data already wraps, so free space is a single run ending at readPos.
+            read2 = Math.min(length, this.capacity - this.count);
+            copyIn(src, offset, read2);
+        }
+        return read2;
+    }
+
+    /**
+     * Copies without consuming: readPos and count stay unchanged.
+     */
+    public int peek(byte[] dst, int offset, int length) {
+        int read = length;
+        if (read > size()) {
+            read = size();
+        }
+        System.arraycopy(this.data, this.readPos, dst, offset, read);
+        return read;
+    }
+
+    public int read(byte[] dst, int offset, int length) {
+        if (length < 0) {
+            throw new IllegalArgumentException();
+        }
+        // The first chunk stops at the array end and the second continues from index 0. With
+        // capacity 8, readPos 6 and count 5, reading 10 returns 2 + 3 = 5.
+        int read = Math.min(length, Math.min(this.count, this.capacity - this.readPos));
+        copyOut(dst, offset, read);
+        int read2 = read + Math.min(length - read, this.count);
+        copyOut(dst, offset + read, read2 - read);
+        return read2;
+    }
+}

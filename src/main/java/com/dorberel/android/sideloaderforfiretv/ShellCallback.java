@@ -1,0 +1,5 @@
+package com.dorberel.android.sideloaderforfiretv;
+
+public interface ShellCallback {
+    void onStatus(ShellStatus state, String description);
+}

@@ -1,0 +1,8 @@
+package com.dorberel.android.sideloaderforfiretv;
+
+public enum ShellStatus {
+    UNKNOWN,
+    TCP_TIMEOUT, TCP_CONNECTED,
+    ADB_TIMEOUT, ADB_CONNECTED,
+    SUCCESS, FAIL
+}

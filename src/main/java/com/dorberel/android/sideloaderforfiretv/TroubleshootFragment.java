@@ -1,0 +1,126 @@
+package com.dorberel.android.sideloaderforfiretv;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Troubleshooting screen. A background TroubleshootTask fills logLines, which the adapter shows;
+ * status and list updates are posted to the UI thread.
+ */
+public class TroubleshootFragment extends android.support.v4.a.m
+{
+    ListView troubleshootList;
+    TextView statusText;
+
+    Thread refreshThread;
+
+    List logLines = new LinkedList();
+
+    public static TroubleshootFragment newInstance()
+    {
+        return new TroubleshootFragment();
+    }
+
+    public View.OnClickListener refreshClickListener = new TroubleshootRefreshListener(this);
+
+    /**
+     * Replaces refreshThread on every call. The refresh button checks that thread so a second run
+     * never starts while one is alive.
+     */
+    final synchronized void startRefresh()
+    {
+        refreshThread = new Thread(new TroubleshootTask(this));
+        refreshThread.start();
+    }
+
+    /**
+     * Callable from any thread. It does nothing if b() returns null and swallows failures.
+     */
+    final void updateUi()
+    {
+        try
+        {
+            android.support.v4.a.p activity = b();
+
+            if (activity == null)
+                return;
+
+            activity.runOnUiThread(new ListRefreshTask(this));
+        }
+        catch (Exception ee)
+        {
+        }
+    }
+
+    /**
+     * Posts the text to statusText, so background threads may call it. It does nothing before the
+     * view exists.
+     */
+    void setStatus(String message)
+    {
+        try
+        {
+            if (statusText != null)
+                statusText.post(new StatusTextUpdater4(this, message));
+        }
+        catch (Exception ee)
+        {
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_troubleshoot, container, false);
+
+        troubleshootList = (ListView) view.findViewById(R.id.listViewTroubleshoot);
+        statusText = (TextView) view.findViewById(R.id.textViewTroubleshootStatus);
+
+        troubleshootList.setAdapter(new TroubleshootAdapter(this, b(), logLines, inflater));
+
+        view.findViewById(R.id.buttonTroubleshootRefresh).setOnClickListener(refreshClickListener);
+
+        // A refresh starts every time the view is created.
+        startRefresh();
+
+        return view;
+    }
+
+    @Override
+    public void a(Activity activity)
+    {
+        super.a(activity);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState)
+    {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void h()
+    {
+        super.h();
+    }
+
+    @Override
+    public void k()
+    {
+        super.k();
+    }
+
+    @Override
+    public void o()
+    {
+        super.o();
+    }
+}
