@@ -14,7 +14,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
     private int mode = 0;
     private Context context;
     private volatile boolean connected = false;
-    private volatile MessageStream packetBuffer = new MessageStream();
+    private volatile PacketBuffer packetBuffer = new PacketBuffer();
     private volatile int sequence = 0;
 
     public int getSequence() {
@@ -22,13 +22,13 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
     }
 
     private volatile int sessionId = 0;
-    private volatile SyncCommand state = SyncCommand.UNKNOWN;
+    private volatile ConnectionState state = ConnectionState.UNKNOWN;
     private volatile int stepCount = 0;
 
     /**
      * Synchronized so that messages parsed from successive onData calls are handled one at a time.
      */
-    private synchronized void handlePacket(SyncMessage message) {
+    private synchronized void handlePacket(Packet message) {
 
 
         boolean isData;
@@ -42,18 +42,18 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
                 this.gotClose = true;
                 // Echoes the close with our sequence and session ID; gotClose also ends the
                 // polling loop in run().
-                connection.send(new SyncMessage(
+                connection.send(new Packet(
                         1163086915,
                         this.sequence, this.sessionId, null, 0
                 ), 24);
                 break;
             case 1163154007: //WRTE
-                if (this.state == SyncCommand.LIST) {
+                if (this.state == ConnectionState.LIST) {
 
                     // Only the LIST state reaches this code, so the final 20-byte record is the
                     // one checked.
-                    recordSpan = this.state == SyncCommand.LIST ? 20 : 8;
-                    if (this.state == SyncCommand.LIST) {
+                    recordSpan = this.state == ConnectionState.LIST ? 20 : 8;
+                    if (this.state == ConnectionState.LIST) {
                         isData = message.getDataLength() >= 24;
                     } else {
                         isData = message.getDataLength() >= 12;
@@ -78,7 +78,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
 
                 // Every WRTE is acknowledged with an OKAY; without it the peer sends no more data
                 // on the stream.
-                connection.send(new SyncMessage(
+                connection.send(new Packet(
                         1497451343,
                         this.sequence, this.sessionId, null, 0
                 ), 24);
@@ -94,7 +94,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
                         // payload, which starts after the 24-byte header, and sent with arg0 2.
                         byte[] packetChunk = km.readChunk(message.getData(), 24, message.getDataLength());
                         if (packetChunk != null) {
-                            connection.send(new SyncMessage(
+                            connection.send(new Packet(
                                     1213486401,
                                     2, this.sessionId, packetChunk, packetChunk.length
                             ), packetChunk.length + 24);
@@ -106,7 +106,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
                     if (km != null) {
                         byte[] packetChunk = km.nextChunk();
                         if (packetChunk != null) {
-                            connection.send(new SyncMessage(
+                            connection.send(new Packet(
                                     1213486401,
                                     3, this.sessionId, packetChunk, packetChunk.length
                             ), packetChunk.length + 24);
@@ -135,7 +135,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
         this.listener = listener;
     }
 
-    public void configure(String host, int port, SyncCommand state) {
+    public void configure(String host, int port, ConnectionState state) {
         this.host = host;
         this.port = port;
         this.state = state;
@@ -155,7 +155,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
         // Drains every complete message that has arrived before returning; a null result is
         // skipped.
         while (this.packetBuffer.hasCompleteHeader()) {
-            SyncMessage outgoing = this.packetBuffer.readMessage();
+            Packet outgoing = this.packetBuffer.readMessage();
             if (outgoing != null) {
                 if (this.collectPackets) {
                     this.receivedPackets.add(outgoing);
@@ -191,7 +191,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
         return this.gotListEnd;
     }
 
-    public void writePacket(SyncMessage message) {
+    public void writePacket(Packet message) {
         try {
             // Read flags are cleared before sending, so the waits that follow see only the reply
             // to this packet.
@@ -220,7 +220,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
     private volatile boolean gotClose = false;
     private volatile boolean collectPackets = false;
 
-    public volatile ArrayList receivedPackets = new ArrayList();
+    public volatile ArrayList<Packet> receivedPackets = new ArrayList<Packet>();
 
     /**
      * Waits for CNXN and, like the other await*For methods, is capped at 5000 ms.

@@ -40,7 +40,7 @@ public class AdbConnectionThread2 extends Thread implements SocketCallback, UsbD
         }
     }
 
-    public void send(SyncMessage packet, int timeout) {
+    public void send(Packet packet, int timeout) {
         if (mode == 0) {
             tcpConnection.sendPacket(packet, timeout);
         } else if (mode == 1) {

@@ -25,8 +25,8 @@ public class AdbFileAdapter extends ArrayAdapter {
 		this.owner = owner;
 		this.entries = entries;
 		this.inflater = inflater;
-		this.folderIcon = owner.c().getDrawable(R.drawable.ic_folder_white_48dp);
-		this.fileIcon = owner.c().getDrawable(R.drawable.ic_insert_drive_file_white_48dp);
+		this.folderIcon = owner.getResources().getDrawable(R.drawable.ic_folder_white_48dp);
+		this.fileIcon = owner.getResources().getDrawable(R.drawable.ic_insert_drive_file_white_48dp);
 		// Both icons get the same multiply tint, so folders and files match in colour.
 		folderIcon.setColorFilter(0xCC0288D1, PorterDuff.Mode.MULTIPLY);
 		fileIcon.setColorFilter(0xCC0288D1, PorterDuff.Mode.MULTIPLY);

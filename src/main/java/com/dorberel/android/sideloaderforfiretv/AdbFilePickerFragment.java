@@ -24,7 +24,7 @@ import java.util.List;
  * Lists a directory on the device and pushes queued local files into it. Rows copied here go to
  * resultQueue for the local picker to pull.
  */
-public class AdbFilePickerFragment extends android.support.v4.a.m {
+public class AdbFilePickerFragment extends android.support.v4.app.Fragment {
 	
 	TextView statusText;
 	private TextView headerText;
@@ -67,15 +67,15 @@ public class AdbFilePickerFragment extends android.support.v4.a.m {
 		if(PendingQueues.isFileQueueEmpty() == false)
 		{
 			TransferFragment frag = TransferFragment.newInstance();
-			frag.setTransferDirection(SyncCommand.PUSH);
+			frag.setTransferDirection(ConnectionState.PUSH);
 			frag.setSourceFiles(PendingQueues.fileQueue);
 			frag.setDestinationPath(currentPath);
 			
-			b().f().a()
-			.a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-			.a(R.id.container, frag)
-			.a((String) null)
-			.a();
+			getActivity().getSupportFragmentManager().beginTransaction()
+			.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+			.replace(R.id.container, frag)
+			.addToBackStack((String) null)
+			.commit();
 		}
 	}
 	/**
@@ -98,14 +98,14 @@ public class AdbFilePickerFragment extends android.support.v4.a.m {
 		} catch(Exception e) {}
 	}
 	 @Override
-	 public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
+	 public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	 {
 		 View v=inflater.inflate(R.layout.fragment_file_picker,container,false);
 		 
 		 listView = (ListView)v.findViewById(R.id.listViewFilePicker);
 		 headerText = (TextView)v.findViewById(R.id.textViewFilePickerHeader);
 		 statusText = (TextView)v.findViewById(R.id.textViewFilePickerStatus);
-		 Context context = b();
+		 Context context = getActivity();
 
 		 listView.setAdapter(new AdbFileAdapter(this, context, entries, inflater));
 		 
@@ -114,7 +114,7 @@ public class AdbFilePickerFragment extends android.support.v4.a.m {
 		 v.findViewById(R.id.buttonFilePickerRefresh).setOnClickListener(refreshListener);
 
 		 loadDirectory(currentPath);
-		 b(true);
+		 setHasOptionsMenu(true);
 
 		 headerText.setText("SD Card(Fire TV)");
 
@@ -133,10 +133,10 @@ public class AdbFilePickerFragment extends android.support.v4.a.m {
 		// The path is sent NUL-terminated.
 		String command = path + '\0';
 
-	    Context context = b();
+	    Context context = getActivity();
 	    if(context == null) return filteredEntries;
 	    
-	    String hostname = PrefsHelper.getString2(context, 
+	    String hostname = Prefs.getString2(context, 
 	    		"pref_key_device_ip", "127.0.0.1");
 	    // The default address means no device is set, so an empty list is returned without
 	    // connecting.
@@ -193,9 +193,9 @@ public class AdbFilePickerFragment extends android.support.v4.a.m {
 		return filteredEntries;
 	}
 	 @Override
-	 public void a(Menu menu, MenuInflater inflater) {
+	 public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		 
-	  super.a(menu, inflater);
+	  super.onCreateOptionsMenu(menu, inflater);
 	  
 	  // load menu xml
 	  inflater.inflate(R.menu.menu_file_picker, menu);
@@ -210,7 +210,7 @@ public class AdbFilePickerFragment extends android.support.v4.a.m {
 	  
 	 }
 	 @Override
-	 public boolean a(MenuItem mi)
+	 public boolean onOptionsItemSelected(MenuItem mi)
 	 {
 		 boolean result = false;
 		 
@@ -235,15 +235,15 @@ public class AdbFilePickerFragment extends android.support.v4.a.m {
 		  result = true;
 		  break;
 		 default:
-		  result = super.a(mi);
+		  result = super.onOptionsItemSelected(mi);
 		  break;
 		 }
 		 
 		 return result;
 	 }
 	 @Override
-	 public void c(Bundle savedInstanceState) 
+	 public void onActivityCreated(Bundle savedInstanceState) 
 	 {
-	  super.c(savedInstanceState);
+	  super.onActivityCreated(savedInstanceState);
 	 }
 }

@@ -20,7 +20,7 @@ class AdbListRunner implements Runnable {
             }
             SideloadSession.updateStatus(command, ListStatus.TCP_CONNECTED, "TCP_CONNECTED");
 
-            SyncMessage sm = new SyncMessage(1314410051 /* CNXN */, 0x01000000, 4096, "".getBytes(), "".length());
+            Packet sm = new Packet(1314410051 /* CNXN */, 0x01000000, 4096, "".getBytes(), "".length());
             command.writePacket(sm);
 
             boolean result = command.awaitAckFor(100);
@@ -30,7 +30,7 @@ class AdbListRunner implements Runnable {
             }
             SideloadSession.updateStatus(command, ListStatus.ADB_CONNECTED, "ADB_CONNECTED");
 
-            SyncMessage sm_open = new SyncMessage(1313165391 /* OPEN */, command.getSequence(), 0, "".getBytes(), "".length());
+            Packet sm_open = new Packet(1313165391 /* OPEN */, command.getSequence(), 0, "sync:".getBytes(), "sync:".length());
             command.writePacket(sm_open);
 
             result = command.awaitOpenFor(100);
@@ -41,10 +41,10 @@ class AdbListRunner implements Runnable {
             ByteBuffer data_buf = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
             String multiListCommand = "LIST";
             data_buf.put(multiListCommand.getBytes(), 0, multiListCommand.length());
-            data_buf.putInt(command.ipAddress.length());
-            data_buf.put(command.ipAddress.getBytes("UTF-8"));
+            data_buf.putInt(command.apkFileName.length());
+            data_buf.put(command.apkFileName.getBytes("UTF-8"));
 
-            SyncMessage multiList = new SyncMessage(1163154007 /* WRTE */, command.getSequence(), command.getSessionId(), data_buf.array(), data_buf.position());
+            Packet multiList = new Packet(1163154007 /* WRTE */, command.getSequence(), command.getSessionId(), data_buf.array(), data_buf.position());
 
             command.writePacket(multiList);
             result = command.awaitOpenFor(100);
@@ -58,7 +58,7 @@ class AdbListRunner implements Runnable {
                 SideloadSession.updateStatus(command, ListStatus.FAIL, "wait for done failed");
                 return;
             }
-            for (SyncMessage newer : command.receivedPackets) {
+            for (Packet newer : command.receivedPackets) {
                 int packetType = newer.getCommand();
                 int dataLength = newer.getSize();
                 int packetLength = newer.getDataLength();
@@ -100,7 +100,7 @@ class AdbListRunner implements Runnable {
             ByteBuffer data_buf2 = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
             byte[] bytesTest2 = new byte[]{};
             data_buf2.put(bytesTest2, 0, bytesTest2.length);
-            SyncMessage multiList2 = new SyncMessage(1163154007 /* WRTE */, command.getSequence(),
+            Packet multiList2 = new Packet(1163154007 /* WRTE */, command.getSequence(),
                     command.getSessionId(), data_buf2.array(), 8);
             command.writePacket(multiList2);
             result = command.awaitOpenFor(100);

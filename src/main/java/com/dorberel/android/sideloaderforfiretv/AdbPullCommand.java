@@ -28,7 +28,7 @@ public class AdbPullCommand extends AdbConnectionThread implements ResultListene
         this.remotePath = remotePath;
         this.localPath = localPath;
         this.callback = callback;
-        configure(ipAddress, port, SyncCommand.PULL);
+        configure(ipAddress, port, ConnectionState.PULL);
         setListener(this);
         this.localFile = new File(this.localPath);
         start();
@@ -57,7 +57,7 @@ public class AdbPullCommand extends AdbConnectionThread implements ResultListene
     String remotePath;
 
     @Override
-    public void onResult(SyncMessage packet) {
+    public void onResult(Packet packet) {
         if (packet.getDataLength() > 0) {
             buffer.read(packet.getData(), 24, packet.getDataLength());
         }

@@ -15,7 +15,7 @@ public class AdbPushCommand extends AdbConnectionThread {
         this.localPath = localPath;
         this.remotePath = remotePath;
         this.callback = callback;
-        configure(ipAddress, port, SyncCommand.PUSH);
+        configure(ipAddress, port, ConnectionState.PUSH);
         start();
         startWorker(context);
     }

@@ -12,7 +12,7 @@ public class AdbShellCommand extends AdbConnectionThread {
     public AdbShellCommand(String ipAddress, int port, String shellCommand, ShellCallback callback) {
         this.shellCommand = shellCommand;
         this.callback = callback;
-        configure(ipAddress, port, SyncCommand.SHELL);
+        configure(ipAddress, port, ConnectionState.SHELL);
         setCollectPackets(true);
         start();
         startWorker();

@@ -11,7 +11,7 @@ class ApkInstallTask implements Runnable {
     }
 
     public void run() {
-        String ip = Prefs.getString(this.fragment.b(), "pref_key_device_ip", "127.0.0.1");
+        String ip = Prefs.getString2(this.fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
         if (ip == null || ip.equals("127.0.0.1")) {
             this.fragment.showStatus("select a fire tv via the apps menu");
             return;
@@ -20,9 +20,9 @@ class ApkInstallTask implements Runnable {
             this.fragment.progressBar.setProgress(0);
         }
         this.fragment.showStatus("connecting");
-        this.fragment.keepAwake.acquireWakeLock(this.fragment.b(), 600000);
+        this.fragment.wakeLock.acquireWakeLock(this.fragment.getActivity(), 600000);
 
-        new AdbPushCommand(this.fragment.b(),
+        new AdbPushCommand(this.fragment.getActivity(),
                 ip, 5555,
                 this.deviceIp,
                 "/data/local/tmp/daydream-install.apk", this.fragment).waitForCompletion(1000, 500, 2000);
@@ -37,6 +37,6 @@ class ApkInstallTask implements Runnable {
                 5555,
                 islpBefore, this.fragment).waitForCompletion(1000, 1000, 5000);
 
-        this.fragment.keepAwake.releaseWakeLock(this.fragment.b());
+        this.fragment.wakeLock.releaseWakeLock(this.fragment.getActivity());
     }
 }

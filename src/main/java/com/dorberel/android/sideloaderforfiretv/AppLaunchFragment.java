@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Lists third-party packages on the selected device over adb and launches the tapped one.
  */
-public class AppLaunchFragment extends android.support.v4.a.m {
+public class AppLaunchFragment extends android.support.v4.app.Fragment {
 
     /**
      * The adapter holds this same list object, so it is refilled in place and never reassigned.
@@ -58,7 +58,7 @@ public class AppLaunchFragment extends android.support.v4.a.m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_launch, container, false);
 
         listView = ((ListView) rootView.findViewById(R.id.listViewAppLaunch));
@@ -66,7 +66,7 @@ public class AppLaunchFragment extends android.support.v4.a.m {
         headerView = ((TextView) rootView.findViewById(R.id.textViewAppLaunchHeader));
         statusView = ((TextView) rootView.findViewById(R.id.textViewAppLaunchStatus));
 
-        listView.setAdapter(new AppLaunchAdapter(this, b(), apps, inflater));
+        listView.setAdapter(new AppLaunchAdapter(this, getActivity(), apps, inflater));
         listView.setOnItemClickListener(itemClickListener);
         rootView.findViewById(R.id.buttonAppLaunchRefresh).setOnClickListener(refreshListener);
 
@@ -99,23 +99,23 @@ public class AppLaunchFragment extends android.support.v4.a.m {
         // shown list stays as is.
         ArrayList output = new ArrayList(64);
 
-        android.support.v4.a.p context = b();
+        android.support.v4.app.FragmentActivity context = getActivity();
         if(context==null)
             return output;
 
         // get the device ip
-        String ip = PrefsHelper.getString2(context, "pref_key_device_ip", "127.0.0.1");
+        String ip = Prefs.getString2(context, "pref_key_device_ip", "127.0.0.1");
         if(ip==null || ip.equals("127.0.0.1")) {
             return null; // bail if no ip
         }
 
         // run the shell command and collect its output
-        AdbShellTask task = new AdbShellTask(ip, 5555, command, null);
+        AdbShellCommand task = new AdbShellCommand(ip, 5555, command, null);
         // Gives the task time to start; polling isAlive before then could fall through with no
         // packets.
-        ThreadUtil.sleepQuietly(100); // small delay
+        Util.sleepQuietly(100); // small delay
         while(task.isAlive()) {
-            ThreadUtil.sleepQuietly(100);
+            Util.sleepQuietly(100);
         }
         ArrayList packets = task.receivedPackets;
 
@@ -158,8 +158,8 @@ public class AppLaunchFragment extends android.support.v4.a.m {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 

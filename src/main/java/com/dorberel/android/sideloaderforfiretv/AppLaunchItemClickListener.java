@@ -22,12 +22,12 @@ class AppLaunchItemClickListener implements AdapterView.OnItemClickListener {
         if(fragment.apps.size() > i) {
             String packageName = ((AppItem) fragment.apps.get(i)).packageName;
 
-            String ip = PrefsHelper.getString2(fragment.b(), "pref_key_device_ip", "127.0.0.1");
+            String ip = Prefs.getString2(fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
 
             // Monkey with one event fires the launcher intent of that package. The click does not
             // wait for the shell task, so the status is shown at once.
             String command = "shell:monkey -p " + packageName + " -c android.intent.category.LAUNCHER 1\0";
-            new AdbShellTask(ip, 5555, command, null);
+            new AdbShellCommand(ip, 5555, command, null);
 
             fragment.postStatus("starting " + packageName);
         }

@@ -25,7 +25,7 @@ class AppLaunchListRunnable implements Runnable {
     public void run() {
         try {
 
-            android.support.v4.a.p context = fragment.b();
+            android.support.v4.app.FragmentActivity context = fragment.getActivity();
             ArrayAdapter adapter = (ArrayAdapter) fragment.listView.getAdapter();
 
             ArrayList result = fragment.loadApps(command); // long

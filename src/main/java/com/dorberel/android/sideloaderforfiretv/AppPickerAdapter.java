@@ -65,7 +65,7 @@ public class AppPickerAdapter extends ArrayAdapter {
 
             TextView packageSizeView = (TextView) rowView.findViewById(R.id.textViewAppPickerItem3);
             // The size is read from the APK file at sourceDir.
-            packageSizeView.setText(info.applicationInfo!=null?ApkUtils.formatFileSize(info.applicationInfo.sourceDir):"");
+            packageSizeView.setText(info.applicationInfo!=null?FileUtils.formatFileSize(info.applicationInfo.sourceDir):"");
 
         }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * Lists installed packages on this device, filtered by the user and system preferences, and opens
  * AppSendFragment for the tapped one.
  */
-public class AppPickerFragment extends android.support.v4.a.m {
+public class AppPickerFragment extends android.support.v4.app.Fragment {
 
     /**
      * Refilled in place by ApplyAppsRunnable, because the adapter keeps this object.
@@ -62,7 +62,7 @@ public class AppPickerFragment extends android.support.v4.a.m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_picker, container, false);
 
         listView = ((ListView) rootView.findViewById(R.id.listViewAppPicker));
@@ -73,15 +73,15 @@ public class AppPickerFragment extends android.support.v4.a.m {
 
         listView.setOnItemClickListener(itemClickListener);
 
-        android.support.v4.a.p context = b();
-        // The adapter and the first load are set up only when b() returns non-null; otherwise the
+        android.support.v4.app.FragmentActivity context = getActivity();
+        // The adapter and the first load are set up only when getActivity() returns non-null; otherwise the
         // list stays empty.
         if(context!=null) {
             listView.setAdapter(new AppPickerAdapter(this, context, apps, inflater));
             startLoading(context);
         }
 
-        b(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -110,8 +110,8 @@ public class AppPickerFragment extends android.support.v4.a.m {
         List packages = packageManager.getInstalledPackages(0);
         // Example: user off and system off give user apps only; user off and system on give system
         // apps only; both on give all.
-        boolean showSystemApps = PrefsHelper.getBoolean(context, "pref_key_system_apps_enabled", false);
-        boolean showUserApps = PrefsHelper.getBoolean(context, "pref_key_user_apps_enabled", true);
+        boolean showSystemApps = Prefs.getBoolean(context, "pref_key_system_apps_enabled", false);
+        boolean showUserApps = Prefs.getBoolean(context, "pref_key_user_apps_enabled", true);
 
         for(int i=0; i<packages.size(); i++) {
             PackageInfo info = (PackageInfo) packages.get(i);
@@ -135,8 +135,8 @@ public class AppPickerFragment extends android.support.v4.a.m {
 
 
 	@Override
-	public void a(final Activity activity) {
-		super.a(activity);
+	public void onAttach(final Activity activity) {
+		super.onAttach(activity);
 	}
 
 
@@ -144,37 +144,37 @@ public class AppPickerFragment extends android.support.v4.a.m {
   * Keep the stored prefs in sync with the view if possible
   */
      @Override
-     public void a(Menu menu) {
+     public void onPrepareOptionsMenu(Menu menu) {
          // The user box shows ticked whenever system apps are off, matching loadInstalledApps
          // forcing user apps in that case.
-         super.a(menu);
+         super.onPrepareOptionsMenu(menu);
 
-         Context c = b();
+         Context c = getActivity();
          if(c != null) {
-            boolean showUserApps = PrefsHelper.getBoolean(c, "pref_key_user_apps_enabled", true); // default true
-            boolean showSystemApps = PrefsHelper.getBoolean(c, "pref_key_system_apps_enabled", false); // default false
+            boolean showUserApps = Prefs.getBoolean(c, "pref_key_user_apps_enabled", true); // default true
+            boolean showSystemApps = Prefs.getBoolean(c, "pref_key_system_apps_enabled", false); // default false
             menu.findItem(R.id.action_app_picker_show_user_apps).setChecked(showSystemApps ? showUserApps : true); // always show user apps if you switch off system
             menu.findItem(R.id.action_app_picker_show_system_apps).setChecked(showSystemApps);
 
             // if user disables both, keep user on
             if(!showUserApps && !showSystemApps) {
                 // Writes the forced state back so the stored prefs no longer say both are off.
-                PrefsHelper.putBoolean(c, "pref_key_user_apps_enabled", true);
+                Prefs.putBoolean(c, "pref_key_user_apps_enabled", true);
             }
          }
      }
 
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 
 		inflater.inflate(R.menu.menu_app_picker, menu);
 
-        Context c = b();
+        Context c = getActivity();
          if(c != null) {
-            boolean showUserApps = PrefsHelper.getBoolean(c, "pref_key_user_apps_enabled", true); // default true
-            boolean showSystemApps = PrefsHelper.getBoolean(c, "pref_key_system_apps_enabled", false); // default false
+            boolean showUserApps = Prefs.getBoolean(c, "pref_key_user_apps_enabled", true); // default true
+            boolean showSystemApps = Prefs.getBoolean(c, "pref_key_system_apps_enabled", false); // default false
             // Shows the raw stored values; the forced user tick is applied in a(Menu).
             menu.findItem(R.id.action_app_picker_show_user_apps).setChecked(showUserApps);
             menu.findItem(R.id.action_app_picker_show_system_apps).setChecked(showSystemApps);
@@ -183,50 +183,50 @@ public class AppPickerFragment extends android.support.v4.a.m {
 
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
-		android.support.v4.a.p c = b();
+		android.support.v4.app.FragmentActivity c = getActivity();
 
         switch(item.getItemId()) {
 
             case R.id.action_app_picker_show_user_apps: // resource id
                 item.setChecked(!item.isChecked()); // invert tickbox
                 // The new state is stored before reloading so the loader reads it.
-                PrefsHelper.putBoolean(c, "pref_key_user_apps_enabled", item.isChecked());
+                Prefs.putBoolean(c, "pref_key_user_apps_enabled", item.isChecked());
                 startLoading(c); // update apps shown
                 break;
 
             case R.id.action_app_picker_show_system_apps: // resource id
                 item.setChecked(!item.isChecked()); // invert tickbox
-                PrefsHelper.putBoolean(c, "pref_key_system_apps_enabled", item.isChecked());
+                Prefs.putBoolean(c, "pref_key_system_apps_enabled", item.isChecked());
                 startLoading(c); // update apps shown
                 break;
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
 
 		return true;
 	}
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

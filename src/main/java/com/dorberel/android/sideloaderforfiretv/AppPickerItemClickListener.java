@@ -18,10 +18,10 @@ class AppPickerItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(final AdapterView adapterview, View view, final int i, long l) {
 
         // i = position
-        android.support.v4.a.p context = fragment.b();
+        android.support.v4.app.FragmentActivity context = fragment.getActivity();
 
         // The position is checked against the current list. Nothing happens without a value from
-        // b().
+        // getActivity().
         if(fragment.apps.size() > i && context!=null) {
 
             AppSendFragment newFragment = AppSendFragment.newInstance();
@@ -30,7 +30,7 @@ class AppPickerItemClickListener implements AdapterView.OnItemClickListener {
             // inflates its view.
             newFragment.setPackageInfo(info);
 
-            context.f().a().a(R.anim.abc_fade_in, R.anim.abc_fade_out).a(R.id.container, newFragment).a((String) null).a();
+            context.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out).replace(R.id.container, newFragment).addToBackStack((String) null).commit();
         }
 
     }

@@ -20,9 +20,9 @@ class AppPickerRefreshListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(view.getId()==R.id.buttonAppPickerRefresh) {
-            // Reloads with the current value from b(). It is ignored while a load is still
+            // Reloads with the current value from getActivity(). It is ignored while a load is still
             // running.
-            fragment.startLoading(fragment.b());
+            fragment.startLoading(fragment.getActivity());
         }
     }
     

@@ -2,6 +2,7 @@ package com.dorberel.android.sideloaderforfiretv;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,17 +11,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Pushes one APK to the selected device and installs it. As the callback it turns adb progress and
- * status events into text.
+ * Pushes one APK to the selected device and installs it, an app's, a file's or a dream's (which it
+ * then sets as the screensaver), or only sets the built-in daydream. As the callback it turns adb
+ * progress and status events into text.
  */
-public class AppSendFragment extends android.support.v4.a.m implements ProgressCallback, StatusCallback {
+public class AppSendFragment extends android.support.v4.app.Fragment implements PushCallback, ShellCallback {
 
     private Thread worker;
-    private AdbSession adbSession;
-    KeepAwakeLock wakeLock = new KeepAwakeLock();
+    private DeviceDiscovery adbSession;
+    WakeLockHelper wakeLock = new WakeLockHelper();
 
     private PackageInfo packageInfo; // this package info source
     private FileEntry fileEntry;
+    ResolveInfo dreamInfo;
+    boolean useDefaultDaydream = false;
 
     String apkPath;
     private TextView contentView;
@@ -40,12 +44,16 @@ public class AppSendFragment extends android.support.v4.a.m implements ProgressC
     }
 
     /**
-     * A file entry wins over package info when both are set, because it is applied last. Package
-     * info without application info gives an empty path.
+     * A file entry wins over package info or a dream when both are set, because it is applied
+     * last. Package info or a dream without application info gives an empty path.
      */
     private void updateApkPath() {
         if(packageInfo != null) {
             apkPath = packageInfo.applicationInfo != null ? packageInfo.applicationInfo.sourceDir : "";
+        }
+        if (dreamInfo != null && dreamInfo.serviceInfo != null) {
+            apkPath = dreamInfo.serviceInfo.applicationInfo != null ?
+                    dreamInfo.serviceInfo.applicationInfo.sourceDir : "";
         }
         if(fileEntry != null) {
             apkPath = fileEntry.path; // actual path on disk
@@ -54,11 +62,22 @@ public class AppSendFragment extends android.support.v4.a.m implements ProgressC
 
 
     /**
-     * Synchronized, with a single worker: clicks while an install runs are ignored.
+     * Synchronized, with a single worker: clicks while an install runs are ignored. A dream is
+     * installed and then set as the screensaver.
      */
     synchronized void startInstall(String apkPath) {
         if(worker==null || !worker.isAlive()) {
-            worker = new Thread(new InstallRunnable(this, apkPath));
+            worker = new Thread(dreamInfo != null ? new ApkInstallTask(this, apkPath) : new InstallRunnable(this, apkPath));
+            worker.start();
+        }
+    }
+
+    /**
+     * Sets the built-in daydream, on the same single worker.
+     */
+    final synchronized void setDaydreamDefault() {
+        if (worker == null || !worker.isAlive()) {
+            worker = new Thread(new DaydreamSetTask(this));
             worker.start();
         }
     }
@@ -66,16 +85,16 @@ public class AppSendFragment extends android.support.v4.a.m implements ProgressC
 
 
     /**
-     * Callbacks arrive off the UI thread, so the text is handed over to it. b() must be non-null
+     * Callbacks arrive off the UI thread, so the text is handed over to it. getActivity() must be non-null
      * here.
      */
     void showStatus(String text) {
-        b().runOnUiThread(new StatusTextUpdater(this, text));
+        getActivity().runOnUiThread(new StatusTextUpdater(this, text));
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_send, container, false);
 
         contentView = ((TextView) rootView.findViewById(R.id.textViewAppSendContent));
@@ -84,20 +103,30 @@ public class AppSendFragment extends android.support.v4.a.m implements ProgressC
 
         rootView.findViewById(R.id.buttonAppSendStart).setOnClickListener(startListener);
 
-        adbSession = new AdbSession(b());
+        adbSession = new DeviceDiscovery(getActivity());
 
-        // A label exists only for package info; a file source shows an empty first line.
-        String label = packageInfo!=null && packageInfo.applicationInfo != null ? b().getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString() : "";
-        // apkPath is read only here, so the source must be set before this view is built.
-        contentView.setText(label + "\n" + apkPath + "\n" + ApkUtils.formatFileSize(apkPath));
+        // A label exists only for package info or a dream; a file source shows an empty first line.
+        String label = packageInfo!=null && packageInfo.applicationInfo != null ? getActivity().getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString() : "";
+        if (dreamInfo != null && dreamInfo.serviceInfo != null && dreamInfo.serviceInfo.applicationInfo != null) {
+            label = getActivity().getPackageManager().getApplicationLabel(dreamInfo.serviceInfo.applicationInfo).toString();
+        }
+        // The placeholder has no APK, so a fixed component string is shown instead of a label,
+        // path and size.
+        if (useDefaultDaydream) {
+            contentView.setText("The default Fire TV daydream\n" +
+                    "com.amazon.bueller.photos/.daydream.ScreenSaverService");
+        } else {
+            // apkPath is read only here, so the source must be set before this view is built.
+            contentView.setText(label + "\n" + apkPath + "\n" + FileUtils.formatFileSize(apkPath));
+        }
 
         return rootView;
     }
 
 
 	@Override
-	public void a(final Activity activity) {
-		super.a(activity);
+	public void onAttach(final Activity activity) {
+		super.onAttach(activity);
 	}
 
 
@@ -117,19 +146,31 @@ public class AppSendFragment extends android.support.v4.a.m implements ProgressC
         updateApkPath();// check values
     }
 
+    /**
+     * Re-derives apkPath at once, so call this after any file selection has been set.
+     */
+    public void setDreamInfo(ResolveInfo dreamInfo) {
+        this.dreamInfo = dreamInfo;
+        updateApkPath();
+    }
+
+    public void setUseDefaultDaydream(boolean use) {
+        this.useDefaultDaydream = use;
+    }
+
 
 
 
 
     // this is our callback from the cnxn session
     @Override
-    public void onStatus(ProgressEvent event, String text) {
+    public void onStatus(PushStatus event, String text) {
 
         switch(event) {
 
         	// The text must be a whole-number percent, because ProgressRunnable parses it.
         	case ADB_DATA_PERCENT :
-				b().runOnUiThread(new ProgressRunnable(this, text));
+				getActivity().runOnUiThread(new ProgressRunnable(this, text));
         		break;
 
             case TCP_CONNECTED :
@@ -159,7 +200,7 @@ public class AppSendFragment extends android.support.v4.a.m implements ProgressC
     }
 
     @Override
-    public void onStatus(StatusEvent event, String text) {
+    public void onStatus(ShellStatus event, String text) {
 
         // Shows the same messages as the progress callback. Events not listed show nothing.
         switch(event) {
@@ -192,7 +233,7 @@ public class AppSendFragment extends android.support.v4.a.m implements ProgressC
     }
 
 
-    public View.OnClickListener startListener = new SendStartListener(this);
+    public View.OnClickListener startListener = new AppSendClickListener(this);
 
 
 
@@ -200,30 +241,30 @@ public class AppSendFragment extends android.support.v4.a.m implements ProgressC
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
 
         // Stops the session and releases the wake lock. This may run before an install worker has
         // released its own hold.
         if(adbSession!=null) adbSession.stop();
 
         if(wakeLock != null)
-            wakeLock.releaseWakeLock(b());
+            wakeLock.releaseWakeLock(getActivity());
 
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -10,7 +10,7 @@ class DaydreamSetTask implements Runnable {
 
 
     public void run() {
-        String ip = Prefs.getString(this.fragment.b(), "pref_key_device_ip", "127.0.0.1");
+        String ip = Prefs.getString2(this.fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
         if (ip == null || ip.equals("127.0.0.1")) {
             this.fragment.showStatus("select a fire tv via the apps menu");
             return;
@@ -19,7 +19,7 @@ class DaydreamSetTask implements Runnable {
             this.fragment.progressBar.setProgress(0);
         }
         this.fragment.showStatus("connecting");
-        this.fragment.keepAwake.acquireWakeLock(this.fragment.b(), 60000);
+        this.fragment.wakeLock.acquireWakeLock(this.fragment.getActivity(), 60000);
         String issueCommandBueller = "shell:settings put secure screensaver_components com.amazon.bueller.photos/.daydream.ScreenSaverService\u0000";
         Util.sleepQuietly(1000);
 
@@ -28,6 +28,6 @@ class DaydreamSetTask implements Runnable {
                 5555,
                 issueCommandBueller, this.fragment).waitForCompletion(1000, 1000, 5000);
 
-        this.fragment.keepAwake.releaseWakeLock(this.fragment.b());
+        this.fragment.wakeLock.releaseWakeLock(this.fragment.getActivity());
     }
 }

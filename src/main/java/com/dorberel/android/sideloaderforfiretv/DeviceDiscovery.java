@@ -2,9 +2,12 @@ package com.dorberel.android.sideloaderforfiretv;
 
 import android.content.Context;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.LinkedHashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DeviceDiscovery implements DeviceListener {
 
@@ -15,6 +18,10 @@ public class DeviceDiscovery implements DeviceListener {
     private InetAddress deviceAddress = null;
     private String deviceIp;
     private DatagramSocket socket;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+
+    /** The port the device receives remote commands on. */
+    static final int REMOTE_PORT = 8899;
 
     public DeviceDiscovery(Context context) {
         this.context = context;
@@ -90,6 +97,7 @@ public class DeviceDiscovery implements DeviceListener {
             if (discovery != null) {
                 discovery.stop();
             }
+            sender.shutdown();
             if (socket != null) {
                 socket.close();
             }
@@ -98,17 +106,33 @@ public class DeviceDiscovery implements DeviceListener {
         }
     }
 
+    /**
+     * Sends a remote command to the selected device as one UDP datagram, in order, off the UI
+     * thread. Nothing is sent while no device is selected.
+     */
     public void checkNoDeviceSelected(final String data) {
-        if (deviceIp != null && !deviceIp.equals("127.0.0.1")) {
-            throw new IllegalArgumentException();
+        if (deviceIp != null && !deviceIp.equals("127.0.0.1") && socket != null) {
+            final InetAddress address = deviceAddress;
+            sender.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        byte[] bytes = data.getBytes("UTF-8");
+                        socket.send(new DatagramPacket(bytes, bytes.length, address, REMOTE_PORT));
+                    } catch (Exception e) {
+                        // don't care
+                    }
+                }
+            });
         }
     }
 
     public void startDiscovery() {
         try {
-            // SSDP multicast group. Any failure here leaves discovery null, and stop copes with
-            // that.
-            discovery = new SsdpScanner(InetAddress.getByName("239.255.255.250"), this);
+            // SSDP multicast group, unless a setting names another. Any failure here leaves
+            // discovery null, and stop copes with that.
+            discovery = new SsdpScanner(InetAddress.getByName(Prefs.getString2(context, "pref_key_ssdp_address", "239.255.255.250")), this);
+            discovery.broadcastAddress = Prefs.getString2(context, "pref_key_ssdp_broadcast_address", "255.255.255.255");
             discovery.addIncludeKeywords(SsdpScanner.FIRE_TV_KEYWORDS);
             discovery.addExcludeKeywords(SsdpScanner.IGNORE_KEYWORDS);
             discovery.startNsdDiscovery(context, SsdpScanner.AMAZON_SERVICE_TYPE);

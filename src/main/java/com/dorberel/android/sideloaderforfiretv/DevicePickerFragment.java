@@ -24,7 +24,7 @@ import java.util.List;
  * Lists Fire TVs found by SsdpScanner, each host once, and lets the user enter an IP address by
  * hand.
  */
-public class DevicePickerFragment extends android.support.v4.a.m implements DeviceListener {
+public class DevicePickerFragment extends android.support.v4.app.Fragment implements DeviceListener {
     List devices = new LinkedList<>();
     ListView deviceListView;
     private AdapterView.OnItemClickListener itemClickListener = new DevicePickerItemClickListener(this);
@@ -41,11 +41,11 @@ public class DevicePickerFragment extends android.support.v4.a.m implements Devi
     }
 
     private void showManualIpDialog() {
-        android.support.v4.a.p act = super.b();
+        android.support.v4.app.FragmentActivity act = super.getActivity();
         if (act != null) {
             EditText card = new EditText(act);
             // Indents the input by an extra 20 dp on the left.
-            card.setPadding(card.getPaddingLeft() + ((int) ThreadUtil.dpToPx(act, 20.0f)), card.getPaddingTop(), card.getPaddingRight(), card.getPaddingBottom());
+            card.setPadding(card.getPaddingLeft() + ((int) Util.dpToPx(act, 20.0f)), card.getPaddingTop(), card.getPaddingRight(), card.getPaddingBottom());
             // Prefilled with the saved IP, so reopening the dialog lets the user edit it.
             card.setText(Prefs.getString2(act, "pref_key_device_ip", ""));
             new AlertDialog.Builder(act).setTitle("Manual IP Address").setMessage("Enter the IP Address of the Fire TV").setView(card).setPositiveButton("ok", new ManualIpSaveListener(this, card, act)).setNegativeButton("cancel", new CancelClickListener(this)).show();
@@ -76,11 +76,13 @@ public class DevicePickerFragment extends android.support.v4.a.m implements Devi
                 this.scanner = null;
             }
             showStatus("searching..");
-            // The SSDP multicast group; search packets go here on port 1900.
-            this.scanner = new SsdpScanner(InetAddress.getByName("239.255.255.250"), this);
+            // The SSDP multicast group, unless a setting names another; search packets go here on
+            // port 1900.
+            this.scanner = new SsdpScanner(InetAddress.getByName(Prefs.getString2(super.getActivity(), "pref_key_ssdp_address", "239.255.255.250")), this);
+            this.scanner.broadcastAddress = Prefs.getString2(super.getActivity(), "pref_key_ssdp_broadcast_address", "255.255.255.255");
             this.scanner.addIncludeKeywords(SsdpScanner.FIRE_TV_KEYWORDS);
             this.scanner.addExcludeKeywords(SsdpScanner.IGNORE_KEYWORDS);
-            android.support.v4.a.p act = super.b();
+            android.support.v4.app.FragmentActivity act = super.getActivity();
             // Without act the scan uses SSDP alone.
             if (act != null) {
                 this.scanner.startNsdDiscovery(act, SsdpScanner.AMAZON_SERVICE_TYPE);
@@ -102,27 +104,27 @@ public class DevicePickerFragment extends android.support.v4.a.m implements Devi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_device_picker, container, false);
         this.deviceListView = (ListView) rootView.findViewById(R.id.listViewDevicePicker);
         this.statusText = (TextView) rootView.findViewById(R.id.textViewDevicePickerStatus);
-        this.deviceListView.setAdapter(new DevicePickerAdapter(this, super.b(), this.devices, inflater));
+        this.deviceListView.setAdapter(new DevicePickerAdapter(this, super.getActivity(), this.devices, inflater));
         this.deviceListView.setOnItemClickListener(this.itemClickListener);
         rootView.findViewById(R.id.buttonDevicePickerRefresh).setOnClickListener(this.refreshClickListener);
-        super.b(true);
+        super.setHasOptionsMenu(true);
         // The scan starts as soon as the views and adapter exist.
         startScan();
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_device_picker, menu);
     }
 
@@ -149,19 +151,19 @@ public class DevicePickerFragment extends android.support.v4.a.m implements Devi
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_device_picker_manual_ip:
                 showManualIpDialog();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override // com.dorberel.android.sideloaderforfiretv.DeviceListener
@@ -174,13 +176,13 @@ public class DevicePickerFragment extends android.support.v4.a.m implements Devi
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         // Closes the socket and NSD discovery so no scan keeps running.
         if (this.scanner != null) {
             this.scanner.stop();
@@ -189,7 +191,7 @@ public class DevicePickerFragment extends android.support.v4.a.m implements Devi
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

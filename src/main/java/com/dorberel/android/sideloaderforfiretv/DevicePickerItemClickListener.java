@@ -19,7 +19,7 @@ class DevicePickerItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        android.support.v4.a.p ac = fragment.b();
+        android.support.v4.app.FragmentActivity ac = fragment.getActivity();
         // Nothing is saved while the fragment is detached, because there is no context to write
         // preferences with.
         if (ac != null) {

@@ -18,6 +18,6 @@ class DrawerCloser implements Runnable {
 
     @Override
     public void run() {
-        drawer.d(Gravity.START);
+        drawer.openDrawer(Gravity.START);
     }
 }

@@ -27,10 +27,10 @@ class DreamItemClickListener implements AdapterView.OnItemClickListener {
             // unset.
             asf.setDreamInfo((ResolveInfo) this.fragment.dreams.get(position));
 
-            android.support.v4.a.p ac = this.fragment.b();
+            android.support.v4.app.FragmentActivity ac = this.fragment.getActivity();
 
             // Adds the transaction to the back stack with no name, so Back returns to this picker.
-            ac.f().a().a(R.anim.abc_fade_in, R.anim.abc_fade_out).a(R.id.container, asf).a((String) null).a();
+            ac.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out).replace(R.id.container, asf).addToBackStack((String) null).commit();
 
         }
     }

@@ -18,7 +18,7 @@ class DreamLoadTask implements Runnable {
 
     public void run() {
         try {
-            android.support.v4.a.p ac = fragment.b();
+            android.support.v4.app.FragmentActivity ac = fragment.getActivity();
             final ArrayAdapter listAdapter = (ArrayAdapter) fragment.dreamListView.getAdapter();
             final List dreams = fragment.queryDreamServices();
             // If the fragment has been detached, the result is dropped.

@@ -20,7 +20,7 @@ import java.util.List;
  * Lists the installed dream services, headed by a placeholder for the built-in daydream, and opens
  * the send screen for the chosen one.
  */
-public class DreamPickerFragment extends android.support.v4.a.m {
+public class DreamPickerFragment extends android.support.v4.app.Fragment {
 
 
     ListView dreamListView;
@@ -63,12 +63,12 @@ public class DreamPickerFragment extends android.support.v4.a.m {
     }
 
     /**
-     * Runs on the worker thread, and it needs the fragment to be attached because it calls b().
+     * Runs on the worker thread, and it needs the fragment to be attached because it calls getActivity().
      */
     @TargetApi(17)
     final List queryDreamServices() {
         // GET_META_DATA is requested so each service's metadata comes back with the query results.
-        List<ResolveInfo> dreamServices = b().getPackageManager().queryIntentServices(new Intent("android.service.dreams.DreamService"),
+        List<ResolveInfo> dreamServices = getActivity().getPackageManager().queryIntentServices(new Intent("android.service.dreams.DreamService"),
                 PackageManager.GET_META_DATA);
 
         int i = 0;
@@ -97,13 +97,13 @@ public class DreamPickerFragment extends android.support.v4.a.m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dream_picker, container, false);
         dreamListView = (ListView) view.findViewById(R.id.listViewDreamPicker);
         statusView = (TextView) view.findViewById(R.id.textViewDreamPickerStatus);
         // The adapter wraps the shared dreams list, which the load task refills.
-        dreamListView.setAdapter(new DreamPickerAdapter(DreamPickerFragment.this, b(), dreams, inflater));
+        dreamListView.setAdapter(new DreamPickerAdapter(DreamPickerFragment.this, getActivity(), dreams, inflater));
         dreamListView.setOnItemClickListener(onItemClickListener);
         view.findViewById(R.id.buttonDreamPickerRefresh).setOnClickListener(refreshClickListener);
         // Loads again every time the view is created, so the list reflects the current installs.
@@ -113,30 +113,30 @@ public class DreamPickerFragment extends android.support.v4.a.m {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -29,8 +29,8 @@ public class FilePickerAdapter extends ArrayAdapter {
         this.owner=owner;
         // Both icons are shared by every row this adapter builds, so the color filter below
         // applies to all of them.
-        folderIcon = owner.c().getDrawable(R.drawable.ic_folder_white_48dp);
-        fileIcon = owner.c().getDrawable(R.drawable.ic_insert_drive_file_white_48dp);
+        folderIcon = owner.getResources().getDrawable(R.drawable.ic_folder_white_48dp);
+        fileIcon = owner.getResources().getDrawable(R.drawable.ic_insert_drive_file_white_48dp);
         items = objects;
         inflater = theLayoutInflater;
 

@@ -26,12 +26,12 @@ class LoadAppsRunnable implements Runnable {
         try {
 
             // The adapter is taken before the slow scan. The context must be an
-            // android.support.v4.a.p, or the cast throws and the result is dropped silently.
+            // android.support.v4.app.FragmentActivity, or the cast throws and the result is dropped silently.
             ArrayAdapter adapter = (ArrayAdapter) fragment.listView.getAdapter();
 
             List result = fragment.loadInstalledApps(context); // slow
             if(context!=null)
-                ((android.support.v4.a.p) context).runOnUiThread(new ApplyAppsRunnable(this, result, adapter));
+                ((android.support.v4.app.FragmentActivity) context).runOnUiThread(new ApplyAppsRunnable(this, result, adapter));
 
         }catch(Exception e) {}
     }

@@ -26,7 +26,7 @@ import java.util.List;
  * fileQueue for the device picker to push. In APK_INSTALL mode, clicking an .apk opens the send
  * screen instead.
  */
-public class LocalFilePickerFragment extends android.support.v4.a.m {
+public class LocalFilePickerFragment extends android.support.v4.app.Fragment {
 	
 	String currentPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	List entries = new ArrayList<>();
@@ -64,21 +64,21 @@ public class LocalFilePickerFragment extends android.support.v4.a.m {
 		for (FileEntry qe : (ArrayList<FileEntry>) PendingQueues.resultQueue) {
 		}
 		
-		android.support.v4.a.p activity = b();
+		android.support.v4.app.FragmentActivity activity = getActivity();
 		
 		// Needs queued remote entries and an activity. Pulled files land in currentPath.
 		if(PendingQueues.isResultQueueEmpty() == false && activity != null)
 		{
 			TransferFragment frag = TransferFragment.newInstance();
-			frag.setTransferDirection(SyncCommand.PULL);
+			frag.setTransferDirection(ConnectionState.PULL);
 			frag.setSourceFiles(PendingQueues.resultQueue);
 			frag.setDestinationPath(currentPath);
 			
-			activity.f().a()
-					.a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-					.a(R.id.container, frag)
-					.a((String) null)
-					.a();
+			activity.getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+					.replace(R.id.container, frag)
+					.addToBackStack((String) null)
+					.commit();
 		}
 	}
 	/**
@@ -129,14 +129,14 @@ public class LocalFilePickerFragment extends android.support.v4.a.m {
 		} catch(Exception e) {}
 	}
 	 @Override
-	 public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
+	 public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	 {
 		 View v=inflater.inflate(R.layout.fragment_file_picker,container,false);
 		 
 		 listView = (ListView)v.findViewById(R.id.listViewFilePicker);
 		 headerText = (TextView)v.findViewById(R.id.textViewFilePickerHeader);
 		 statusText = (TextView)v.findViewById(R.id.textViewFilePickerStatus);
-		 Context context = b();
+		 Context context = getActivity();
 
 		 listView.setAdapter(new FilePickerAdapter(this, context, entries, inflater));
 
@@ -153,14 +153,14 @@ public class LocalFilePickerFragment extends android.support.v4.a.m {
 			 listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);		  
 		  headerText.setText("SD Card(Local)");
 		 }
-		 b(true);
+		 setHasOptionsMenu(true);
 		 
 		 return v;
 	 }
 	@Override
-	 public void a(Menu menu, MenuInflater inflater) {
+	 public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		 
-	  super.a(menu, inflater);
+	  super.onCreateOptionsMenu(menu, inflater);
 	  // APK_INSTALL shows no copy or paste menu.
 	  if(this.mode == PickerMode.APK_INSTALL) return;
 	  
@@ -179,7 +179,7 @@ public class LocalFilePickerFragment extends android.support.v4.a.m {
 		this.mode  = mode;
 	}
 	@Override
-	public boolean a(MenuItem mi)
+	public boolean onOptionsItemSelected(MenuItem mi)
 	{
 	 boolean result = false;
 	 
@@ -204,15 +204,15 @@ public class LocalFilePickerFragment extends android.support.v4.a.m {
 	  result = true;
 	  break;
 	 default:
-	  result = super.a(mi);
+	  result = super.onOptionsItemSelected(mi);
 	  break;
 	 }
 	 
 	 return result;
 	}
 	@Override
-	public void c(Bundle savedInstanceState) 
+	public void onActivityCreated(Bundle savedInstanceState) 
 	{
-      super.c(savedInstanceState);
+      super.onActivityCreated(savedInstanceState);
 	}
 }

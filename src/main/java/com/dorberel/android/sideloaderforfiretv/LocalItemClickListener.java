@@ -23,11 +23,11 @@ class LocalItemClickListener implements AdapterView.OnItemClickListener {
 					AppSendFragment frag = AppSendFragment.newInstance();
 					frag.setApkSource(fe);
 
-					this.owner.b().f().a()
-					.a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-					.a(R.id.container, frag)
-					.a((String) null)
-					.a();
+					this.owner.getActivity().getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+					.replace(R.id.container, frag)
+					.addToBackStack((String) null)
+					.commit();
 				}
 			}
 		}

@@ -18,7 +18,7 @@ class LocalLoadTask implements Runnable {
 			// Set before listing, so currentPath already names the new directory while the load is
 			// still running.
 			owner.currentPath = this.path;
-			android.support.v4.a.p activity = owner.b();
+			android.support.v4.app.FragmentActivity activity = owner.getActivity();
 			ArrayAdapter adapter = (ArrayAdapter)owner.listView.getAdapter();
 			ArrayList entries = owner.listFiles(new File(this.path));
 			// If there is no activity the listing is dropped, but the status text is still

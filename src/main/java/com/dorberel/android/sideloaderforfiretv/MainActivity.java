@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-public class MainActivity extends android.support.v7.a.ac
+public class MainActivity extends android.support.v7.app.AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     private DeviceDiscovery remoteManager;
@@ -41,7 +41,7 @@ public class MainActivity extends android.support.v7.a.ac
     public void openDrawerDelayed() {
         final DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Posts DrawerCloser after 2750 ms, but only if the drawer is not already open.
-        if (mDrawerLayout != null && !mDrawerLayout.f(Gravity.START))
+        if (mDrawerLayout != null && !mDrawerLayout.isDrawerOpen(Gravity.START))
             mDrawerLayout.postDelayed(new DrawerCloser(this, mDrawerLayout), 2750L);
     }
 
@@ -49,8 +49,8 @@ public class MainActivity extends android.support.v7.a.ac
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is shut.
-        if (drawer != null && drawer.f(Gravity.START)) {
-            drawer.e(Gravity.START);
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -63,14 +63,14 @@ public class MainActivity extends android.support.v7.a.ac
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.a.e mDrawerToggle =  new android.support.v7.a.e(this, mDrawerLayout, toolbar,
+        android.support.v7.app.ActionBarDrawerToggle mDrawerToggle =  new android.support.v7.app.ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.a();
+        mDrawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -78,10 +78,10 @@ public class MainActivity extends android.support.v7.a.ac
                 .setTitle(android.os.Build.MODEL);
 
         // Opens on the app picker, with the same fade animations as the drawer items.
-        f().a()
-                .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                .a(R.id.container, AppPickerFragment.newInstance())
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                .replace(R.id.container, AppPickerFragment.newInstance())
+                .commit();
 
         remoteManager = new DeviceDiscovery(this);
 
@@ -95,8 +95,8 @@ public class MainActivity extends android.support.v7.a.ac
 
         // The flag is cleared before the welcome screen starts, so it appears only on the first
         // launch. Quick Start in the drawer can reopen it.
-        if (PrefsHelper.getBoolean(this, "pref_key_show_help", true)) {
-            PrefsHelper.putBoolean(this, "pref_key_show_help", false);
+        if (Prefs.getBoolean(this, "pref_key_show_help", true)) {
+            Prefs.putBoolean(this, "pref_key_show_help", false);
             Intent intent = new Intent(this, WelcomeActivity.class);
             startActivity(intent);
         }
@@ -127,15 +127,15 @@ public class MainActivity extends android.support.v7.a.ac
 
         boolean result;
         if (suspendDispatch) {
-            android.support.v4.a.u fm = f();
-            android.support.v4.a.m fragment = null;
+            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+            android.support.v4.app.Fragment fragment = null;
             if (fm != null)
-                fragment = fm.a("remoteFragment");
+                fragment = fm.findFragmentByTag("remoteFragment");
 
             // Once the remote fragment is present the key counts as handled, whatever
-            // handleKeyEvent does.
+            // handleKeyDown does.
             if (fragment != null) {
-                ((RemoteFragment)fragment).handleKeyEvent(keyCode, event);
+                ((RemoteFragment)fragment).handleKeyDown(keyCode, event);
                 result = true;
             }
             else {
@@ -151,81 +151,84 @@ public class MainActivity extends android.support.v7.a.ac
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        android.support.v4.a.u fragmentManager = f();
-        fragmentManager.a(null, 1);
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStack(null, 1);
 
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.nav_sideload_app) {
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, AppPickerFragment.newInstance())
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, AppPickerFragment.newInstance())
+                    .commit();
         }
         else if (id == R.id.nav_sideload_apk) {
             LocalFilePickerFragment fragment = LocalFilePickerFragment.newInstance();
             fragment.setPickerMode(PickerMode.APK_INSTALL);
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, fragment)
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
 
         else if (id == R.id.nav_sideload_daydream) {
             DreamPickerFragment fragment = DreamPickerFragment.newInstance();
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, fragment)
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
         else if (id == R.id.nav_sd_card) {
             LocalFilePickerFragment fragment = LocalFilePickerFragment.newInstance();
             fragment.setPickerMode(PickerMode.FILE);
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, fragment)
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
         else if (id == R.id.nav_tools) {
 
         }
         else if (id == R.id.nav_select_fire_tv) {
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, DevicePickerFragment.newInstance())
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, DevicePickerFragment.newInstance())
+                    .commit();
         }
         else if (id == R.id.nav_sd_card_fire_tv) {
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, AdbFilePickerFragment.newInstance())
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, AdbFilePickerFragment.newInstance())
+                    .commit();
         }
         else if (id == R.id.nav_remote) {
-
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, new RemoteFragment(), "remoteFragment")
+                    .commit();
         }
         else if (id == R.id.nav_app_launcher) {
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, AppLaunchFragment.newInstance())
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, AppLaunchFragment.newInstance())
+                    .commit();
         }
         else if (id == R.id.nav_shell_command) {
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, TerminalFragment.newInstance())
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, TerminalFragment.newInstance())
+                    .commit();
         }
         else if (id == R.id.nav_quick_start) {
             Intent intent = new Intent(this, WelcomeActivity.class);
             startActivity(intent);
         }
         else if (id == R.id.nav_troubleshoot) {
-            fragmentManager.a()
-                    .a(R.anim.abc_fade_in, R.anim.abc_fade_out)
-                    .a(R.id.container, TroubleshootFragment.newInstance())
-                    .a();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+                    .replace(R.id.container, TroubleshootFragment.newInstance())
+                    .commit();
         }
         else if (id == R.id.nav_website) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/support/"));
@@ -237,7 +240,7 @@ public class MainActivity extends android.support.v7.a.ac
 
         // Every item closes the drawer, including those that open another activity or the browser.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.e(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 

@@ -12,11 +12,11 @@ import java.net.InetAddress;
  * description was fetched.
  */
 class ManualIpSaveListener implements DialogInterface.OnClickListener {
-    final android.support.v4.a.p activity;
+    final android.support.v4.app.FragmentActivity activity;
     final DevicePickerFragment fragment;
     final EditText ipInput;
 
-    ManualIpSaveListener(DevicePickerFragment fragment2, EditText ipInput2, android.support.v4.a.p activity2) {
+    ManualIpSaveListener(DevicePickerFragment fragment2, EditText ipInput2, android.support.v4.app.FragmentActivity activity2) {
         this.fragment = fragment2;
         this.ipInput = ipInput2;
         this.activity = activity2;

@@ -34,7 +34,7 @@ class PullRunner implements Runnable {
             }
             command.reportStatus(PullStatus.TCP_CONNECTED, "TCP_CONNECTED");
 
-            SyncMessage sm = new SyncMessage(1314410051 /* CNXN */, 0x01000000, 4096, "".getBytes(), "".length());
+            Packet sm = new Packet(1314410051 /* CNXN */, 0x01000000, 4096, "".getBytes(), "".length());
             command.writePacket(sm);
 
             result = command.awaitAckFor(100);
@@ -44,7 +44,7 @@ class PullRunner implements Runnable {
             }
             command.reportStatus(PullStatus.ADB_CONNECTED, "ADB_CONNECTED");
 
-            SyncMessage sm_open = new SyncMessage(1313165391 /* OPEN */, command.getSequence(), 0, "".getBytes(), "".length());
+            Packet sm_open = new Packet(1313165391 /* OPEN */, command.getSequence(), 0, "sync:".getBytes(), "sync:".length());
             command.writePacket(sm_open);
 
             result = command.awaitOpenFor(100);
@@ -57,7 +57,7 @@ class PullRunner implements Runnable {
             data_buf.put(multiListCommand.getBytes(), 0, multiListCommand.length());
             data_buf.putInt(command.remotePath.getBytes("UTF-8").length);
 
-            SyncMessage multiList = new SyncMessage(1163154007 /* WRTE */, command.getSequence(), command.getSessionId(), data_buf.array(), 8);
+            Packet multiList = new Packet(1163154007 /* WRTE */, command.getSequence(), command.getSessionId(), data_buf.array(), 8);
 
             command.writePacket(multiList);
 
@@ -70,7 +70,7 @@ class PullRunner implements Runnable {
             ByteBuffer data_buf2 = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
             byte[] bytesTest = command.remotePath.getBytes("UTF-8");
             data_buf2.put(bytesTest);
-            SyncMessage multiList2 = new SyncMessage(1163154007 /* WRTE */, command.getSequence(),
+            Packet multiList2 = new Packet(1163154007 /* WRTE */, command.getSequence(),
                     command.getSessionId(), data_buf2.array(), data_buf2.position());
             command.writePacket(multiList2);
             result = command.awaitOpenFor(100);
@@ -96,7 +96,7 @@ class PullRunner implements Runnable {
             ByteBuffer data_buf3 = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
             byte[] bytesTest2 = new byte[]{};
             data_buf3.put(bytesTest2, 0, bytesTest2.length);
-            SyncMessage multiList3 = new SyncMessage(1163154007 /* WRTE */, command.getSequence(),
+            Packet multiList3 = new Packet(1163154007 /* WRTE */, command.getSequence(),
                     command.getSessionId(), data_buf3.array(), 8);
             command.writePacket(multiList3);
             result = command.awaitOpenFor(100);

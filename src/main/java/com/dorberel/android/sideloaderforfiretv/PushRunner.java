@@ -34,7 +34,7 @@ class PushRunner implements Runnable {
             }
             command.reportStatus(PushStatus.TCP_CONNECTED, "TCP_CONNECTED");
 
-            SyncMessage sm = new SyncMessage(1314410051 /* CNXN */, 0x01000000, 4096, "".getBytes(), "".length());
+            Packet sm = new Packet(1314410051 /* CNXN */, 0x01000000, 4096, "".getBytes(), "".length());
 
             command.writePacket(sm);
 
@@ -45,7 +45,7 @@ class PushRunner implements Runnable {
             }
             command.reportStatus(PushStatus.ADB_CONNECTED, "ADB_CONNECTED");
 
-            SyncMessage sm_open = new SyncMessage(1313165391 /* OPEN */, command.getSequence(), 0, "".getBytes(), "".length());
+            Packet sm_open = new Packet(1313165391 /* OPEN */, command.getSequence(), 0, "sync:".getBytes(), "sync:".length());
 
             command.writePacket(sm_open);
 
@@ -63,7 +63,7 @@ class PushRunner implements Runnable {
             // path length plus the ",mode" suffix
             data_buf.putInt((command.remotePath.length() + 6));
 
-            SyncMessage listsm = new SyncMessage(1163154007 /* WRTE */, command.getSequence(),  command.getSessionId(),  data_buf.array(), 8);
+            Packet listsm = new Packet(1163154007 /* WRTE */, command.getSequence(),  command.getSessionId(),  data_buf.array(), 8);
 
             command.writePacket(listsm);
 
@@ -84,7 +84,7 @@ class PushRunner implements Runnable {
             data_buf2.putInt(0);
 
 
-            SyncMessage listsm2 = new SyncMessage(1163154007 /* WRTE */, command.getSequence(),
+            Packet listsm2 = new Packet(1163154007 /* WRTE */, command.getSequence(),
                     command.getSessionId(), data_buf2.array(), data_buf2.position());
 
             command.writePacket(listsm2);
@@ -110,7 +110,7 @@ class PushRunner implements Runnable {
                 byte[] send = Util.intToBytes(numBytes);
                 System.arraycopy(send, 0, data, 4, 4);
                 byte_number = byte_number + numBytes;
-                SyncMessage send_data_sm = new SyncMessage(1163154007 /* WRTE */, command.getSequence(),
+                Packet send_data_sm = new Packet(1163154007 /* WRTE */, command.getSequence(),
                         command.getSessionId(), data, numBytes + 8);
 
                 command.writePacket(send_data_sm);
@@ -131,8 +131,8 @@ class PushRunner implements Runnable {
 
             ByteBuffer data_buf3 = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
             byte[] doneData = new byte[]{};
-            data_buf3.put(doneData, 0, doneData.length);
-            SyncMessage send_data_sm = new SyncMessage(1163154007 /* WRTE */, command.getSequence(),
+            data_buf3.put("DONE".getBytes()).putInt((int) (fileContents.lastModified() / 1000));
+            Packet send_data_sm = new Packet(1163154007 /* WRTE */, command.getSequence(),
                     command.getSessionId(), data_buf3.array(), 8);
 
             command.writePacket(send_data_sm);
@@ -154,7 +154,7 @@ class PushRunner implements Runnable {
             ByteBuffer data_buf4 = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
 
             data_buf4.put(doneData, 0, doneData.length);
-            SyncMessage send_data_sm2 = new SyncMessage(1163154007 /* WRTE */, command.getSequence(),
+            Packet send_data_sm2 = new Packet(1163154007 /* WRTE */, command.getSequence(),
                     command.getSessionId(), data_buf4.array(), 8);
 
             command.writePacket(send_data_sm2);

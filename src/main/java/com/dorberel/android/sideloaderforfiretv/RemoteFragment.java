@@ -19,21 +19,21 @@ import android.widget.TextView;
 
 /**
  * Remote-control screen. Every button, key and touchpad gesture becomes a text command passed to
- * remoteSender, which is replaced in h() and stopped in k().
+ * remoteSender, which is replaced in onResume() and stopped in onPause().
  */
-public class RemoteFragment extends android.support.v4.a.m implements PositionListener
+public class RemoteFragment extends android.support.v4.app.Fragment implements PositionListener
 {
     private CustomRemoteView customRemoteView;
 
     GestureDetector gestureDetector;
-    AdbSession remoteSender;
+    DeviceDiscovery remoteSender;
 
     /**
      * Flipped by the toggle button on the UI thread and read in handleKeyDown. True shows the
      * media and remote layouts, false shows the touchpad.
      */
     volatile boolean mouseMode = true;
-    KeepAwakeLock keepAwakeLock = new KeepAwakeLock();
+    WakeLockHelper keepAwakeLock = new WakeLockHelper();
 
     private Button navHomeButton;
     private Button navBackButton;
@@ -67,7 +67,7 @@ public class RemoteFragment extends android.support.v4.a.m implements PositionLi
      * clickListener, which tells them apart by view id.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_remote, container, false);
@@ -119,7 +119,7 @@ public class RemoteFragment extends android.support.v4.a.m implements PositionLi
         navHomeButton.setOnLongClickListener(longClickListener);
         ((CustomRemoteView) view.findViewById(R.id.customRemoteView)).setOnViewUpdater(this);
 
-        b(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -128,7 +128,7 @@ public class RemoteFragment extends android.support.v4.a.m implements PositionLi
      * Forwards the delta reported by the remote view as a KE command.
      */
     @Override
-    public void onRemoteKey(int delta)
+    public void onPositionSelected(int delta)
     {
         remoteSender.checkNoDeviceSelected("KE:::" + delta);
     }
@@ -159,7 +159,7 @@ public class RemoteFragment extends android.support.v4.a.m implements PositionLi
         else if (keyCode == KeyEvent.KEYCODE_ENTER)
         {
             // Enter also toggles the soft keyboard before sending its code.
-            InputMethodManager imm = (InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
             remoteSender.checkNoDeviceSelected("KC:::85");
@@ -210,15 +210,15 @@ public class RemoteFragment extends android.support.v4.a.m implements PositionLi
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.menu_remote, menu);
     }
@@ -228,7 +228,7 @@ public class RemoteFragment extends android.support.v4.a.m implements PositionLi
      * item toggles the soft input and reports the item as handled.
      */
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
@@ -240,19 +240,19 @@ public class RemoteFragment extends android.support.v4.a.m implements PositionLi
 
             case R.id.action_remote_keyboard:
 
-                InputMethodManager imm = (InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
                 return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -260,39 +260,39 @@ public class RemoteFragment extends android.support.v4.a.m implements PositionLi
      * sends through the new session.
      */
     @Override
-    public void h()
+    public void onResume()
     {
-        super.h();
+        super.onResume();
 
         if (remoteSender != null)
             remoteSender.stop();
 
-        remoteSender = new AdbSession(b());
+        remoteSender = new DeviceDiscovery(getActivity());
 
-        MouseGestureListener mouseListener = new MouseGestureListener(b());
+        MouseGestureListener mouseListener = new MouseGestureListener(getActivity());
         mouseListener.setRemote(remoteSender);
-        gestureDetector = new GestureDetector(b(), mouseListener);
+        gestureDetector = new GestureDetector(getActivity(), mouseListener);
         gestureDetector.setOnDoubleTapListener(mouseListener);
     }
 
     /**
-     * Releases the keep-awake lock and stops the session. h() creates a fresh session later.
+     * Releases the keep-awake lock and stops the session. onResume() creates a fresh session later.
      */
     @Override
-    public void k()
+    public void onPause()
     {
-        super.k();
+        super.onPause();
 
         if (keepAwakeLock != null)
-            keepAwakeLock.releaseWakeLock(b());
+            keepAwakeLock.releaseWakeLock(getActivity());
 
         if (remoteSender != null)
             remoteSender.stop();
     }
 
     @Override
-    public void o()
+    public void onDestroy()
     {
-        super.o();
+        super.onDestroy();
     }
 }

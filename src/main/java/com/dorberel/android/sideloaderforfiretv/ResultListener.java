@@ -1,8 +1,8 @@
 package com.dorberel.android.sideloaderforfiretv;
 
 /**
- * Implementations receive one SyncMessage per call.
+ * Implementations receive one Packet per call.
  */
 public interface ResultListener {
-	public void onResult(SyncMessage message);
+	public void onResult(Packet message);
 }

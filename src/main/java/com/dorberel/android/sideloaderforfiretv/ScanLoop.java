@@ -16,8 +16,8 @@ class ScanLoop implements Runnable {
         while (this.scanner.scanning) {
             try {
                 this.scanner.sendSearch();
-                this.scanner.sendSearchTo("255.255.255.255");
-                ThreadUtil.sleep(5000);
+                this.scanner.sendSearchTo(this.scanner.broadcastAddress);
+                Util.sleep(5000);
                 this.scanner.elapsedMillis += 5000;
                 if (this.scanner.elapsedMillis > 30000) {
                     this.scanner.elapsedMillis = 30000;

@@ -24,11 +24,11 @@ class SendStartListener implements View.OnClickListener {
         	case R.id.buttonAppSendStart :
 
         		// need valid path
-        		if(fragment.apkPath != null && ApkUtils.isReadableFile(fragment.apkPath)) {
+        		if(fragment.apkPath != null && FileUtils.isReadableFile(fragment.apkPath)) {
                     // startInstall ignores this while an install is already running.
                     fragment.startInstall(fragment.apkPath);
                 } else {
-                    Toast.makeText(fragment.b(), "error reading file", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "error reading file", Toast.LENGTH_SHORT).show();
                 }
 
         		break;

@@ -17,7 +17,7 @@ class ShellRunner implements Runnable {
             }
             command.reportStatus(ShellStatus.TCP_CONNECTED, "TCP_CONNECTED");
 
-            SyncMessage sm = new SyncMessage(1314410051 /* CNXN */, 0x01000000, 4096, "".getBytes(), "".length());
+            Packet sm = new Packet(1314410051 /* CNXN */, 0x01000000, 4096, "".getBytes(), "".length());
             command.writePacket(sm);
 
             result = command.awaitAckFor(10);
@@ -26,7 +26,7 @@ class ShellRunner implements Runnable {
                 return;
             }
             command.reportStatus(ShellStatus.ADB_CONNECTED, "ADB_CONNECTED");
-            SyncMessage sm_open = new SyncMessage(1313165391 /* OPEN */, command.getSequence(), command.getSessionId(), command.shellCommand.getBytes(), command.shellCommand.length());
+            Packet sm_open = new Packet(1313165391 /* OPEN */, command.getSequence(), command.getSessionId(), command.shellCommand.getBytes(), command.shellCommand.length());
             command.writePacket(sm_open);
             result = command.awaitOpenFor(10);
             if (!result) {

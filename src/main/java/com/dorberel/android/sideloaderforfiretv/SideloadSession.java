@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * A connection thread set up for SyncCommand.LIST with packet collection, plus a worker running
+ * A connection thread set up for ConnectionState.LIST with packet collection, plus a worker running
  * AdbListRunner. The constructor starts both.
  */
 public class SideloadSession
@@ -25,7 +25,7 @@ public class SideloadSession
     {
         this.apkFileName = apkFileName;
         this.listener2 = callback;
-        configure(ipAddress, port, SyncCommand.LIST);
+        configure(ipAddress, port, ConnectionState.LIST);
         setCollectPackets(true);
         start();
         startWorker(context);
@@ -48,6 +48,10 @@ public class SideloadSession
         }
     }
     
+
+    static void updateStatus(SideloadSession session, ListStatus status, String message) {
+        session.updateStatus(status, message);
+    }
 
     public void startWorker(Context context)
     {

@@ -21,6 +21,8 @@ public class SsdpScanner implements DeviceFoundListener, Runnable {
     public static String AMAZON_SERVICE_TYPE = "_amzn-wplay._tcp";
     public static String CAST_SERVICE_TYPE = "_googlecast._tcp";
     private final InetAddress address;
+    /** Where ScanLoop broadcasts its second search. */
+    String broadcastAddress = "255.255.255.255";
     DeviceListener listener;
     ArrayList includeKeywords = new ArrayList<>(10);
     ArrayList excludeKeywords = new ArrayList<>(10);

@@ -26,7 +26,7 @@ class TerminalCommandRunner implements Runnable
 
             final String output = fragment.executeCommand(command);
 
-            fragment.b().runOnUiThread(new TerminalOutputUpdater(this, output, adapter));
+            fragment.getActivity().runOnUiThread(new TerminalOutputUpdater(this, output, adapter));
         }
         catch (Exception e)
         {

@@ -18,7 +18,7 @@ import java.util.List;
  * Terminal screen. It runs one shell command at a time over ADB and appends the output to
  * outputLines, the list the adapter displays.
  */
-public class TerminalFragment extends android.support.v4.a.m
+public class TerminalFragment extends android.support.v4.app.Fragment
 {
     ListView terminalList;
 
@@ -55,7 +55,7 @@ public class TerminalFragment extends android.support.v4.a.m
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_terminal, container, false);
@@ -66,7 +66,7 @@ public class TerminalFragment extends android.support.v4.a.m
         inputText = (EditText) view.findViewById(R.id.editTextTerminal);
         statusText = (TextView) view.findViewById(R.id.textViewTerminalStatus);
 
-        terminalList.setAdapter(new TerminalAdapter(this, b(), outputLines, b().getLayoutInflater()));
+        terminalList.setAdapter(new TerminalAdapter(this, getActivity(), outputLines, getActivity().getLayoutInflater()));
         terminalList.setOnItemClickListener(itemClickListener);
 
         view.findViewById(R.id.buttonTerminalSend).setOnClickListener(sendClickListener);
@@ -75,7 +75,7 @@ public class TerminalFragment extends android.support.v4.a.m
 
         headerText.setText("");
 
-        b().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         return view;
     }
@@ -84,27 +84,27 @@ public class TerminalFragment extends android.support.v4.a.m
     {
         StringBuilder sb = new StringBuilder(512);
 
-        String ip = Prefs.getString2(b(), "pref_key_device_ip", "127.0.0.1");
+        String ip = Prefs.getString2(getActivity(), "pref_key_device_ip", "127.0.0.1");
 
         if (ip == null || ip.equals("127.0.0.1"))
         {
             return "";
         }
 
-        AdbShellTask task = null;
+        AdbShellCommand task = null;
 
         // The ADB connection uses port 5555.
-        task = new AdbShellTask(ip, 5555, command, null);
+        task = new AdbShellCommand(ip, 5555, command, null);
 
-        ThreadUtil.sleepQuietly(100);
+        Util.sleepQuietly(100);
 
         while (task.isRunning())
         {
-            ThreadUtil.sleepQuietly(100);
+            Util.sleepQuietly(100);
         }
 
         // collect the payload of every WRTE packet (header is 24 bytes)
-        for (Packet item : (ArrayList<Packet>) task.packets)
+        for (Packet item : (ArrayList<Packet>) task.receivedPackets)
         {
             // Other packet commands are ignored. Output is joined in the order the task recorded
             // the packets.
@@ -126,8 +126,8 @@ public class TerminalFragment extends android.support.v4.a.m
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Moves sourceFiles to or from the selected device, one file at a time, on a worker thread. The
  * setters must run before the view is built and before the transfer starts.
  */
-public class TransferFragment extends android.support.v4.a.m implements PullCallback, PushCallback {
+public class TransferFragment extends android.support.v4.app.Fragment implements PullCallback, PushCallback {
 
     private TextView contentView;
     TextView statusView;
@@ -26,7 +26,7 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
     String destinationPath;
     ArrayList sourceFiles = new ArrayList();
     private Thread transferThread;
-    KeepAwakeLock wakeLock = new KeepAwakeLock();
+    WakeLockHelper wakeLock = new WakeLockHelper();
     ConnectionState transferDirection  = ConnectionState.UNKNOWN;
 
     public static TransferFragment newInstance() {
@@ -60,7 +60,7 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
                 public void run() {
 
                     // activity's context
-                    android.support.v4.a.p context = b();
+                    android.support.v4.app.FragmentActivity context = getActivity();
 
                     if (context != null) {
 
@@ -91,7 +91,7 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
                                     String destFile = destinationPath + File.separator + fileEntry.name;
 
                                     // standard adb tcp port
-                                    new AdbPushTask(context, ipAddr, 5555, srcFile, destFile, TransferFragment.this).waitForCompletion(500, 1000, 1000);
+                                    new AdbPushCommand(context, ipAddr, 5555, srcFile, destFile, TransferFragment.this).waitForCompletion(500, 1000, 1000);
 
                                 } else if (transferDirection == ConnectionState.PULL) {
 
@@ -103,9 +103,9 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
 
                                     // Gives the pull time to start before isRunning is polled.
                                     // After that it is checked once a second until it stops.
-                                    ThreadUtil.sleepQuietly(500);
+                                    Util.sleepQuietly(500);
                                     while (pullCommand.isRunning()) {
-                                        ThreadUtil.sleepQuietly(1000);
+                                        Util.sleepQuietly(1000);
                                     }
                                 }
                             }
@@ -130,7 +130,7 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
      * runOnUiThread. Nothing happens when there is no context.
      */
     private void showStatus(final String text) {
-        android.support.v4.a.p context = b();
+        android.support.v4.app.FragmentActivity context = getActivity();
         if (context != null) {
             context.runOnUiThread(new Runnable() {
                 @Override
@@ -149,7 +149,7 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
 
     // builds the view listing the source files and the destination
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View fragmentView = inflater.inflate(R.layout.fragment_file_transfer, container, false);
         contentView = (TextView) fragmentView.findViewById(R.id.textViewFileTransferContent);
@@ -175,8 +175,8 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
     }
 
     @Override
-    public void a(Activity context) {
-        super.a(context);
+    public void onAttach(Activity context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
 
             case ADB_DATA_PERCENT:
 
-                android.support.v4.a.p context2 = b();
+                android.support.v4.app.FragmentActivity context2 = getActivity();
                 if (context2 != null) {
                     context2.runOnUiThread(new Runnable() {
                         @Override
@@ -252,7 +252,7 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
 
             case ADB_DATA_PERCENT:
 
-                android.support.v4.a.p context2 = b();
+                android.support.v4.app.FragmentActivity context2 = getActivity();
                 if (context2 != null) {
                     context2.runOnUiThread(new Runnable() {
                         @Override
@@ -301,21 +301,21 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     // releases the wake lock held for a running transfer
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         if (wakeLock != null) {
-            android.support.v4.a.p context = b();
+            android.support.v4.app.FragmentActivity context = getActivity();
             if (context != null) {
                 wakeLock.releaseWakeLock(context);
             }
@@ -323,8 +323,8 @@ public class TransferFragment extends android.support.v4.a.m implements PullCall
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

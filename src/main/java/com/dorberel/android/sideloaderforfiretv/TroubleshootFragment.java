@@ -15,7 +15,7 @@ import java.util.List;
  * Troubleshooting screen. A background TroubleshootTask fills logLines, which the adapter shows;
  * status and list updates are posted to the UI thread.
  */
-public class TroubleshootFragment extends android.support.v4.a.m
+public class TroubleshootFragment extends android.support.v4.app.Fragment
 {
     ListView troubleshootList;
     TextView statusText;
@@ -42,13 +42,13 @@ public class TroubleshootFragment extends android.support.v4.a.m
     }
 
     /**
-     * Callable from any thread. It does nothing if b() returns null and swallows failures.
+     * Callable from any thread. It does nothing if getActivity() returns null and swallows failures.
      */
     final void updateUi()
     {
         try
         {
-            android.support.v4.a.p activity = b();
+            android.support.v4.app.FragmentActivity activity = getActivity();
 
             if (activity == null)
                 return;
@@ -77,14 +77,14 @@ public class TroubleshootFragment extends android.support.v4.a.m
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_troubleshoot, container, false);
 
         troubleshootList = (ListView) view.findViewById(R.id.listViewTroubleshoot);
         statusText = (TextView) view.findViewById(R.id.textViewTroubleshootStatus);
 
-        troubleshootList.setAdapter(new TroubleshootAdapter(this, b(), logLines, inflater));
+        troubleshootList.setAdapter(new TroubleshootAdapter(this, getActivity(), logLines, inflater));
 
         view.findViewById(R.id.buttonTroubleshootRefresh).setOnClickListener(refreshClickListener);
 
@@ -95,32 +95,32 @@ public class TroubleshootFragment extends android.support.v4.a.m
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h()
+    public void onResume()
     {
-        super.h();
+        super.onResume();
     }
 
     @Override
-    public void k()
+    public void onPause()
     {
-        super.k();
+        super.onPause();
     }
 
     @Override
-    public void o()
+    public void onDestroy()
     {
-        super.o();
+        super.onDestroy();
     }
 }

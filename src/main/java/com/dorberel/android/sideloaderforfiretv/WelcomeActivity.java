@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-public class WelcomeActivity extends android.support.v7.a.ac {
+public class WelcomeActivity extends android.support.v7.app.AppCompatActivity {
 
     private WelcomePagerAdapter pagerAdapter;
     ImageButton previousButton, nextButton, finishButton;
@@ -50,11 +50,11 @@ public class WelcomeActivity extends android.support.v7.a.ac {
         switch(id) {
             case R.id.btn_previous:
                 // Previous never goes below page 0.
-                pager.a(current > 0 ? current - 1 : 0, true);
+                pager.setCurrentItem(current > 0 ? current - 1 : 0, true);
                 break;
 
             case R.id.btn_next:
-                pager.a(current < pageCount ? current + 1 : current, true);
+                pager.setCurrentItem(current < pageCount ? current + 1 : current, true);
                 break;
 
             case R.id.btn_finish:
@@ -104,11 +104,11 @@ public class WelcomeActivity extends android.support.v7.a.ac {
         pages.add(page4);
         pages.add(page5);
 
-        pagerAdapter = new WelcomePagerAdapter(this, f());
+        pagerAdapter = new WelcomePagerAdapter(this, getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.container);
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new WelcomePageChangeListener(this));
+        pager.addOnPageChangeListener(new WelcomePageChangeListener(this));
         // Must follow the pages.add calls, because initDots sizes its array from pages.
         initDots();
     }

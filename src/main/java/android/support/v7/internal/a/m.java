@@ -1,7 +1,7 @@
 package android.support.v7.internal.a;
 
 import android.content.Context;
-import android.support.v7.internal.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Wraps its own MenuBuilder and registers as that menu's callback, so item selection and menu mode
  * changes arrive back here.
  */
-public class m extends android.support.v7.d.a implements MenuBuilder.Callback {
+public class m extends android.support.v7.view.ActionMode implements MenuBuilder.Callback {
 
     private final Context b;
     private final MenuBuilder c;
@@ -22,9 +22,9 @@ public class m extends android.support.v7.d.a implements MenuBuilder.Callback {
 
     final i a;
 
-    private android.support.v7.d.b d;
+    private android.support.v7.view.ActionMode.Callback d;
 
-    public m(i actionBar, Context context, android.support.v7.d.b callback) {
+    public m(i actionBar, Context context, android.support.v7.view.ActionMode.Callback callback) {
         this.a = actionBar;
         this.b = context;
         this.d = callback;
@@ -36,54 +36,53 @@ public class m extends android.support.v7.d.a implements MenuBuilder.Callback {
     }
 
     @Override
-    public MenuInflater a() {
-        return new android.support.v7.internal.view.f(b);
+    public MenuInflater getMenuInflater() {
+        return new android.support.v7.view.SupportMenuInflater(b);
     }
 
     /**
-     * Although both are named a, this overload sets the title: it resolves the string and calls
-     * b(CharSequence). b(int) sets the subtitle the same way.
+     * Resolves the string and calls setTitle(CharSequence). setSubtitle(int) works the same way.
      */
     @Override
-    public void a(int resId) {
-        b(a.j.getResources().getString(resId));
+    public void setTitle(int resId) {
+        setTitle(a.j.getResources().getString(resId));
     }
 
     @Override
-    public void a(View view) {
+    public void setCustomView(View view) {
         a.q.setCustomView(view);
-        // Held weakly, so i() returns null once the view has been collected.
+        // Held weakly, so getCustomView() returns null once the view has been collected.
         e = new WeakReference<>(view);
     }
 
     @Override
-    public void a(CharSequence subtitle) {
+    public void setSubtitle(CharSequence subtitle) {
         a.q.setSubtitle(subtitle);
     }
 
     @Override
-    public void a(boolean titleOptional) {
-        super.a(titleOptional);
+    public void setTitleOptionalHint(boolean titleOptional) {
+        super.setTitleOptionalHint(titleOptional);
         a.q.setTitleOptional(titleOptional);
     }
 
     @Override
-    public Menu b() {
+    public Menu getMenu() {
         return c;
     }
 
     @Override
-    public void b(int resId) {
-        a(a.j.getResources().getString(resId));
+    public void setSubtitle(int resId) {
+        setSubtitle(a.j.getResources().getString(resId));
     }
 
     @Override
-    public void b(CharSequence title) {
+    public void setTitle(CharSequence title) {
         a.q.setTitle(title);
     }
 
     @Override
-    public void c() {
+    public void finish() {
         // Only the instance stored in a.a_3 may finish; a stale or repeated call returns without
         // touching shared state.
         if (a.a_3 != this) {
@@ -96,7 +95,7 @@ public class m extends android.support.v7.d.a implements MenuBuilder.Callback {
             a.b_3 = this;
             a.c = d;
         } else {
-            d.a(this);
+            d.onDestroyActionMode(this);
         }
 
         // With d cleared, later menu selections and mode changes do nothing.
@@ -105,12 +104,12 @@ public class m extends android.support.v7.d.a implements MenuBuilder.Callback {
         a.q.closeMode();
         a.p.getViewGroup().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         a.n.setHideOnContentScrollEnabled(a.d);
-        // Cleared last, so any further c() call stops at the guard above.
+        // Cleared last, so any further finish() call stops at the guard above.
         a.a_3 = null;
     }
 
     @Override
-    public void d() {
+    public void invalidate() {
         if (a.a_3 != this) {
             return;
         }
@@ -119,48 +118,48 @@ public class m extends android.support.v7.d.a implements MenuBuilder.Callback {
         // resumes it even if the callback throws.
         c.stopDispatchingItemsChanged();
         try {
-            d.b(this, c);
+            d.onPrepareActionMode(this, c);
         } finally {
             c.startDispatchingItemsChanged();
         }
     }
 
     /**
-     * Same pause and resume as d(), but the callback's boolean is passed back to the caller.
+     * Same pause and resume as invalidate(), but the callback's boolean is passed back to the caller.
      */
     public boolean e() {
         c.stopDispatchingItemsChanged();
         try {
-            return d.a(this, c);
+            return d.onCreateActionMode(this, c);
         } finally {
             c.startDispatchingItemsChanged();
         }
     }
 
     @Override
-    public CharSequence f() {
+    public CharSequence getTitle() {
         return a.q.getTitle();
     }
 
     @Override
-    public CharSequence g() {
+    public CharSequence getSubtitle() {
         return a.q.getSubtitle();
     }
 
     @Override
-    public boolean h() {
+    public boolean isTitleOptional() {
         return a.q.isTitleOptional();
     }
 
     @Override
-    public View i() {
+    public View getCustomView() {
         return e != null ? (View) e.get() : null;
     }
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         if (d != null) {
-            return d.a(this, item);
+            return d.onActionItemClicked(this, item);
         } else {
             return false;
         }
@@ -169,9 +168,9 @@ public class m extends android.support.v7.d.a implements MenuBuilder.Callback {
     @Override
     public void onMenuModeChange(MenuBuilder menu) {
         if (d != null) {
-            // Refreshes the menu through d() before showing the overflow; nothing happens once d
+            // Refreshes the menu through invalidate() before showing the overflow; nothing happens once d
             // has been cleared.
-            d();
+            invalidate();
             a.q.showOverflowMenu();
         }
     }
