@@ -71,6 +71,7 @@ public class MainActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + activity.getPackageName()));
         menu.performIdentifierAction(R.id.nav_tools, 0);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
