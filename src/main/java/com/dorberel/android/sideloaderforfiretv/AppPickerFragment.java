@@ -175,7 +175,7 @@ public class AppPickerFragment extends android.support.v4.app.Fragment {
          if(c != null) {
             boolean showUserApps = Prefs.getBoolean(c, "pref_key_user_apps_enabled", true); // default true
             boolean showSystemApps = Prefs.getBoolean(c, "pref_key_system_apps_enabled", false); // default false
-            // Shows the raw stored values; the forced user tick is applied in a(Menu).
+            // Shows the raw stored values; the forced user tick is applied in onPrepareOptionsMenu.
             menu.findItem(R.id.action_app_picker_show_user_apps).setChecked(showUserApps);
             menu.findItem(R.id.action_app_picker_show_system_apps).setChecked(showSystemApps);
          }

@@ -113,7 +113,7 @@ public class RemoteFragment extends android.support.v4.app.Fragment implements P
         navMenuButton.setOnClickListener(clickListener);
         toggleButton.setOnClickListener(clickListener);
 
-        // Gestures on the touchpad reach remoteSender only after h() has built gestureDetector.
+        // Gestures on the touchpad reach remoteSender only after onResume() has built gestureDetector.
         view.findViewById(R.id.textViewTouchPad).setOnTouchListener(touchListener);
 
         navHomeButton.setOnLongClickListener(longClickListener);

@@ -110,7 +110,7 @@ public class TransferFragment extends android.support.v4.app.Fragment implements
                                 }
                             }
 
-                            // Reached only after the loop ends. k releases the lock when the
+                            // Reached only after the loop ends. onPause releases the lock when the
                             // fragment goes through that step.
                             wakeLock.releaseWakeLock(context);
                         } else {
