@@ -171,7 +171,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
      */
     public boolean awaitConnectedFor(int millis) {
         int elapsed = 0;
-        while (!this.connected && elapsed < 5000) {
+        while ((!this.connected || this.connection == null) && elapsed < 5000) {
             Util.sleepQuietly(millis);
             elapsed += millis;
         }
