@@ -512,7 +512,7 @@ public class FireTv {
                 if (len < 0 || len > 1024) { fail(st, "path too long"); return; }
                 byte[] p = new byte[len];
                 in.readFully(p);
-                String path = new String(p, UTF_8);
+                String path = stripNuls(p); // adbd reads the path as a C string
                 if (id.equals("LIST")) list(st, path);
                 else if (id.equals("RECV")) { if (!sendFile(st, path)) return; }
                 else if (id.equals("SEND")) { if (!receiveFile(st, in, path)) return; }

@@ -272,7 +272,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
      */
     public boolean awaitConnected() {
         int i = 0;
-        while (!this.connected && i < 5) {
+        while ((!this.connected || this.connection == null) && i < 5) {
             Util.sleepQuietly(1000);
             i++;
         }
