@@ -209,7 +209,10 @@ public class FireTvToolsTest {
     /** Presses Start on the transfer screen and waits until each file holds its bytes and the status is "done". */
     private void transfer(File first, byte[] firstBytes, File second, byte[] secondBytes) throws Exception {
         TransferFragment transfer = (TransferFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        activity.findViewById(R.id.buttonFileTransferStart).performClick();
+        android.view.View start = activity.findViewById(R.id.buttonFileTransferStart);
+        assertTrue(start.getHeight() >= start.getMinimumHeight() && start.getGlobalVisibleRect(new android.graphics.Rect(), null)
+                && start.getBottom() <= ((android.view.View) start.getParent()).getHeight()); // the file list scrolls, Start stays whole
+        start.performClick();
         AppTestSupport.waitFor(() -> same(first, firstBytes) && same(second, secondBytes)
                 && "done".equals(transfer.statusView.getText().toString()));
         assertEquals(100, transfer.progressBar.getProgress());
