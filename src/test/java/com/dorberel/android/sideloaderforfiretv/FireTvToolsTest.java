@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -209,9 +211,9 @@ public class FireTvToolsTest {
     /** Presses Start on the transfer screen and waits until each file holds its bytes and the status is "done". */
     private void transfer(File first, byte[] firstBytes, File second, byte[] secondBytes) throws Exception {
         TransferFragment transfer = (TransferFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        android.view.View start = activity.findViewById(R.id.buttonFileTransferStart);
-        assertTrue(start.getHeight() >= start.getMinimumHeight() && start.getGlobalVisibleRect(new android.graphics.Rect(), null)
-                && start.getBottom() <= ((android.view.View) start.getParent()).getHeight()); // the file list scrolls, Start stays whole
+        View start = activity.findViewById(R.id.buttonFileTransferStart);
+        assertTrue(start.getHeight() >= start.getMinimumHeight() && start.getGlobalVisibleRect(new Rect(), null)
+                && start.getBottom() <= ((View) start.getParent()).getHeight()); // the file list scrolls, Start stays whole
         start.performClick();
         AppTestSupport.waitFor(() -> same(first, firstBytes) && same(second, secondBytes)
                 && "done".equals(transfer.statusView.getText().toString()));
