@@ -61,15 +61,15 @@ public class TroubleshootFragment extends android.support.v4.app.Fragment
     }
 
     /**
-     * Posts the text to statusText, so background threads may call it. It does nothing before the
-     * view exists.
+     * Hands the text to the activity's UI thread, so background threads may call it and the updates
+     * run in the order they were made, attached view or not. It does nothing before the view exists.
      */
     void setStatus(String message)
     {
         try
         {
             if (statusText != null)
-                statusText.post(new StatusTextUpdater4(this, message));
+                getActivity().runOnUiThread(new StatusTextUpdater4(this, message));
         }
         catch (Exception ee)
         {
