@@ -27,7 +27,7 @@ public class AdbConnectionThread2 extends Thread implements SocketCallback, UsbD
     public AdbConnectionThread2(String ipAddress, int port, int timeout, ConnectionListener connectionListener) {
         this.listener = connectionListener;
         mode = 0;
-        tcpConnection = new TcpClient(ipAddress, port, 10000, this);
+        tcpConnection = new TcpClient(ipAddress, port, timeout, this);
         start();
     }
 

@@ -44,7 +44,8 @@ public class AdbFileAdapter extends ArrayAdapter {
 			  ((TextView)convertView.findViewById(R.id.textViewFilePickerItemName)).setText("..");
 		   
 		   // Files show permissions, when known, followed by the formatted size. Directories show
-		   // permissions only, and the line is hidden when there are none.
+		   // permissions only, and the line is hidden when there are none (a recycled row shows it again).
+		   convertView.findViewById(R.id.textViewFilePickerItem2).setVisibility(View.VISIBLE);
 		   if(fe.directory == false)
 			  ((TextView)convertView.findViewById(R.id.textViewFilePickerItem2)).setText((fe.detail != null) ? (fe.detail + "  " + FileUtils.formatByteCount(fe.size)) : FileUtils.formatByteCount(fe.size));
 		   else if(fe.detail != null)

@@ -41,7 +41,7 @@ class AdbListRunner implements Runnable {
             ByteBuffer data_buf = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
             String multiListCommand = "LIST";
             data_buf.put(multiListCommand.getBytes(), 0, multiListCommand.length());
-            data_buf.putInt(command.apkFileName.length());
+            data_buf.putInt(command.apkFileName.getBytes("UTF-8").length);
             data_buf.put(command.apkFileName.getBytes("UTF-8"));
 
             Packet multiList = new Packet(1163154007 /* WRTE */, command.getSequence(), command.getSessionId(), data_buf.array(), data_buf.position());

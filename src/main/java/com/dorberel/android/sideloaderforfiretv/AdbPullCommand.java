@@ -12,6 +12,7 @@ public class AdbPullCommand extends AdbConnectionThread implements ResultListene
     OutputStream output;
 
     boolean done = false;
+    volatile boolean writeFailed = false;
     private FileEntry sink;
     private long totalSize;
     private int bytesReceived;
@@ -67,8 +68,10 @@ public class AdbPullCommand extends AdbConnectionThread implements ResultListene
 
                 try {
                     output.write(frame, 8, frame.length - 8);
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    // The local file lacks these bytes: they are not counted, and the pull fails.
+                    writeFailed = true;
+                    continue;
                 }
                 bytesReceived = bytesReceived + frame.length - 8;
                 this.percent = ((float) bytesReceived / (float) totalSize) * 100.0f;

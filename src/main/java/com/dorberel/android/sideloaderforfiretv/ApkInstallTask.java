@@ -22,7 +22,7 @@ class ApkInstallTask implements Runnable {
         this.fragment.showStatus("connecting");
         this.fragment.wakeLock.acquireWakeLock(this.fragment.getActivity(), 600000);
 
-        new AdbPushCommand(this.fragment.getActivity(),
+        boolean pushed = new AdbPushCommand(this.fragment.getActivity(),
                 ip, 5555,
                 this.deviceIp,
                 "/data/local/tmp/daydream-install.apk", this.fragment).waitForCompletion(1000, 500, 2000);
@@ -32,10 +32,13 @@ class ApkInstallTask implements Runnable {
         String islpBefore = "shell:pm install -r /data/local/tmp/daydream-install.apk && " + setAsDefaultDaydream + "\u0000";
         Util.sleepQuietly(1000);
 
-        new AdbShellCommand(
-                ip,
-                5555,
-                islpBefore, this.fragment).waitForCompletion(1000, 1000, 5000);
+        // Without the pushed file, pm would install whatever an earlier push left there.
+        if (pushed) {
+            new AdbShellCommand(
+                    ip,
+                    5555,
+                    islpBefore, this.fragment).waitForCompletion(1000, 1000, 5000);
+        }
 
         this.fragment.wakeLock.releaseWakeLock(this.fragment.getActivity());
     }

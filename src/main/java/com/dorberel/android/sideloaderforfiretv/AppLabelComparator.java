@@ -23,7 +23,7 @@ class AppLabelComparator implements Comparator {
     }
 
 
-    // compares the lowercase application labels; -1 if either has no application info
+    // compares the lowercase application labels; packages without application info go last
     public int compareLabels(final PackageInfo a, final PackageInfo b) {
         // Labels are looked up anew on each comparison; nothing is cached.
         PackageManager packageManager = context.getPackageManager();
@@ -35,7 +35,7 @@ class AppLabelComparator implements Comparator {
             return label1.compareTo(label2); 
 
         }
-        return -1;
+        return a.applicationInfo != null ? -1 : (b.applicationInfo != null ? 1 : 0);
     }
 
 

@@ -85,11 +85,14 @@ public class AppSendFragment extends android.support.v4.app.Fragment implements 
 
 
     /**
-     * Callbacks arrive off the UI thread, so the text is handed over to it. getActivity() must be non-null
-     * here.
+     * Callbacks arrive off the UI thread, so the text is handed over to it. Once the user has left
+     * the screen there is no activity, and the text is dropped.
      */
     void showStatus(String text) {
-        getActivity().runOnUiThread(new StatusTextUpdater(this, text));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new StatusTextUpdater(this, text));
+        }
     }
 
 

@@ -22,8 +22,15 @@ class DescriptionFetcher implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         try {
-            // BasicResponseHandler throws on status 300 or above, so that device is skipped.
-            String result = (String) new DefaultHttpClient().execute(new HttpGet(this.url), new BasicResponseHandler());
+            // BasicResponseHandler throws on status 300 or above, so that device is skipped. The
+            // client's connections are closed either way.
+            DefaultHttpClient client = new DefaultHttpClient();
+            String result;
+            try {
+                result = (String) client.execute(new HttpGet(this.url), new BasicResponseHandler());
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
             boolean include = false;
             // The match is a case-sensitive substring anywhere in the XML. An empty include list
             // reports nothing.

@@ -3,6 +3,7 @@ package com.dorberel.android.sideloaderforfiretv;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -129,11 +130,20 @@ public class DevicePickerFragment extends android.support.v4.app.Fragment implem
     }
 
     /**
-     * Synchronized because each description fetch calls in from its own thread. Entries with fewer
-     * than six fields are dropped.
+     * Each description fetch calls in from its own thread, and the call is handed to the UI thread,
+     * which alone changes the list and the host set that back the adapter (startScan clears them
+     * there too). Entries with fewer than six fields are dropped.
      */
     @Override // com.dorberel.android.sideloaderforfiretv.DeviceListener
-    public synchronized void onDeviceFound(String deviceInfo) {
+    public synchronized void onDeviceFound(final String deviceInfo) {
+        if (Looper.myLooper() != Looper.getMainLooper() && this.deviceListView != null) {
+            this.deviceListView.post(new Runnable() {
+                public void run() {
+                    onDeviceFound(deviceInfo);
+                }
+            });
+            return;
+        }
         try {
             String[] parts = deviceInfo.split(":::");
             if (parts.length >= 6) {
@@ -141,7 +151,7 @@ public class DevicePickerFragment extends android.support.v4.app.Fragment implem
                 if (this.foundHosts.add(parts[0])) {
                     this.devices.add(new DeviceInfo(deviceInfo));
                     if (this.deviceListView != null) {
-                        this.deviceListView.post(new DevicePickerRefresher(this));
+                        new DevicePickerRefresher(this).run();
                     }
                     showStatus(this.devices.size() == 1 ? "searching.. " + this.devices.size() + " device found" : "searching.. " + this.devices.size() + " devices found");
                 }

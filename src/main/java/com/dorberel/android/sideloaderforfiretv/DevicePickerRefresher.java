@@ -3,7 +3,7 @@ package com.dorberel.android.sideloaderforfiretv;
 import android.widget.ArrayAdapter;
 
 /**
- * Posted to the UI thread to redraw the device list after its backing data has changed.
+ * Runs on the UI thread to redraw the device list after its backing data has changed.
  */
 class DevicePickerRefresher implements Runnable {
     final DevicePickerFragment fragment;

@@ -35,12 +35,15 @@ class InstallRunnable implements Runnable {
             // The wake lock above lasts 30 * 60 * 1000 = 1,800,000 ms. The APK goes to a fixed
             // temp path that is overwritten on every install.
             AdbPushCommand task = new AdbPushCommand(fragment.getActivity(), ip, 5555, apkPath, "/data/local/tmp/app-install.apk", fragment);
-            task.waitForCompletion(1000, 5000, 1000);
+            boolean pushed = task.waitForCompletion(1000, 5000, 1000);
 
             // -r replaces an existing install of the same package. The fragment receives the
-            // events of both tasks.
-            AdbShellCommand shell = new AdbShellCommand(ip, 5555, "shell:pm install -r /data/local/tmp/app-install.apk\0", fragment);
-            shell.waitForCompletion(1000, 5000, 1000);
+            // events of both tasks. Without the pushed file, pm would install whatever an earlier
+            // push left there.
+            if (pushed) {
+                AdbShellCommand shell = new AdbShellCommand(ip, 5555, "shell:pm install -r /data/local/tmp/app-install.apk\0", fragment);
+                shell.waitForCompletion(1000, 5000, 1000);
+            }
 
             // turn off wake lock
             fragment.wakeLock.releaseWakeLock(fragment.getActivity());

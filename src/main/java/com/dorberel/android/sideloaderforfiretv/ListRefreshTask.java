@@ -21,6 +21,10 @@ class ListRefreshTask implements Runnable {
             if (owner.troubleshootList != null) {
                 ArrayAdapter adapter = (ArrayAdapter) owner.troubleshootList.getAdapter();
                 if (adapter != null) {
+                    // The adapter's own list changes here on the UI thread only, refilled from the
+                    // lines written so far (addAll copies the synchronized list under its lock).
+                    adapter.clear();
+                    adapter.addAll(owner.logLines);
                     // refresh and scroll to the last item
                     adapter.notifyDataSetChanged();
                     // Scrolls to the newest line so the latest check is visible.

@@ -55,7 +55,7 @@ public class MouseGestureListener implements GestureDetector.OnDoubleTapListener
 
     @Override
     public void onLongPress(MotionEvent e) {
-        remote.checkNoDeviceSelected("MH");
+        if (remote != null) remote.checkNoDeviceSelected("MH");
     }
 
     @Override

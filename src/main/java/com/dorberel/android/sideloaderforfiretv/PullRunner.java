@@ -104,6 +104,10 @@ class PullRunner implements Runnable {
                 command.reportStatus(PullStatus.FAIL, "send failed");
                 return;
             }
+            if (command.writeFailed) {
+                command.reportStatus(PullStatus.FAIL, "file write error");
+                return;
+            }
             command.reportStatus(PullStatus.SUCCESS, "SUCCESS");
         } catch (Exception e) {
             command.reportStatus(PullStatus.FAIL, "send failed (e0001)");

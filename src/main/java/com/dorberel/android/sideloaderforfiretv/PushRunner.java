@@ -16,6 +16,7 @@ class PushRunner implements Runnable {
     @Override
     public void run() {
 
+        InputStream input = null;
         try {
             File fileContents = new File(command.localPath);
             if (!fileContents.isFile() || !fileContents.exists() || !fileContents.canRead()) {
@@ -23,7 +24,7 @@ class PushRunner implements Runnable {
                 return;
             }
 
-            InputStream input = new FileInputStream(fileContents);
+            input = new FileInputStream(fileContents);
 
             long totalSize = fileContents.length();
 
@@ -60,8 +61,8 @@ class PushRunner implements Runnable {
             String listCommand = "SEND";
             data_buf.put(listCommand.getBytes(), 0, listCommand.length());
 
-            // path length plus the ",mode" suffix
-            data_buf.putInt((command.remotePath.length() + 6));
+            // path length in UTF-8 bytes plus the ",mode" suffix
+            data_buf.putInt((command.remotePath.getBytes("UTF-8").length + 6));
 
             Packet listsm = new Packet(1163154007 /* WRTE */, command.getSequence(),  command.getSessionId(),  data_buf.array(), 8);
 
@@ -168,6 +169,11 @@ class PushRunner implements Runnable {
             command.reportStatus(PushStatus.SUCCESS, "SUCCESS");
         } catch (Exception e) {
             command.reportStatus(PushStatus.FAIL, "send failed (e0001)");
+        } finally {
+            try {
+                if (input != null) input.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }

@@ -162,7 +162,7 @@ public class RemoteFragment extends android.support.v4.app.Fragment implements P
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-            remoteSender.checkNoDeviceSelected("KC:::85");
+            remoteSender.checkNoDeviceSelected("KC:::66");
 
             return;
         }

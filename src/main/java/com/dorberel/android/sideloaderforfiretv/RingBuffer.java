@@ -81,14 +81,17 @@ public class RingBuffer {
     }
 
     /**
-     * Copies without consuming: readPos and count stay unchanged.
+     * Copies without consuming: readPos and count stay unchanged. Like read, the copy continues
+     * from index 0 when the stored bytes wrap past the array end.
      */
     public int peek(byte[] dst, int offset, int length) {
         int read = length;
         if (read > size()) {
             read = size();
         }
-        System.arraycopy(this.data, this.readPos, dst, offset, read);
+        int first = Math.min(read, this.capacity - this.readPos);
+        System.arraycopy(this.data, this.readPos, dst, offset, first);
+        System.arraycopy(this.data, 0, dst, offset + first, read - first);
         return read;
     }
 

@@ -61,7 +61,7 @@ public class TcpClient extends Thread
             InetSocketAddress in = new InetSocketAddress(host, port);
 
             // The connect is bounded at 8000 ms, separately from the read timeout. A failed
-            // connect throws past both callbacks.
+            // connect throws, and the listener hears of it below.
             socket.connect(in, 8000);
 
             input = socket.getInputStream();
@@ -105,6 +105,9 @@ public class TcpClient extends Thread
         }
         catch (Exception e)
         {
+            // A failed connect, or a read that failed or timed out: the connection is down.
+            if (listener != null)
+                listener.onConnectionChanged(false);
         }
 
         try

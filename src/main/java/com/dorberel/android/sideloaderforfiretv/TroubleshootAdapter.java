@@ -22,7 +22,7 @@ public class TroubleshootAdapter extends ArrayAdapter {
         // -1 because getView inflates its own layout, so the default view creation is never used.
         super(paramContext, -1, paramList);
         owner = troubleshootFragment;
-        // The same list passed to super, so lines the owner adds show after notifyDataSetChanged.
+        // The same list passed to super, which ListRefreshTask refills from the owner's lines.
         items = paramList;
         inflater = paramLayoutInflater;
     }

@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Troubleshooting screen. A background TroubleshootTask fills logLines, which the adapter shows;
- * status and list updates are posted to the UI thread.
+ * Troubleshooting screen. A background TroubleshootTask fills logLines; the adapter shows a copy
+ * that ListRefreshTask renews on the UI thread, where status updates run too.
  */
 public class TroubleshootFragment extends android.support.v4.app.Fragment
 {
@@ -22,7 +24,7 @@ public class TroubleshootFragment extends android.support.v4.app.Fragment
 
     Thread refreshThread;
 
-    List logLines = new LinkedList();
+    List logLines = Collections.synchronizedList(new LinkedList());
 
     public static TroubleshootFragment newInstance()
     {
@@ -84,12 +86,16 @@ public class TroubleshootFragment extends android.support.v4.app.Fragment
         troubleshootList = (ListView) view.findViewById(R.id.listViewTroubleshoot);
         statusText = (TextView) view.findViewById(R.id.textViewTroubleshootStatus);
 
-        troubleshootList.setAdapter(new TroubleshootAdapter(this, getActivity(), logLines, inflater));
+        troubleshootList.setAdapter(new TroubleshootAdapter(this, getActivity(), new ArrayList(), inflater));
 
         view.findViewById(R.id.buttonTroubleshootRefresh).setOnClickListener(refreshClickListener);
 
-        // A refresh starts every time the view is created.
-        startRefresh();
+        // A refresh starts every time the view is created, on a cleared list, unless one is still
+        // running: its lines then show in the new view as it goes on.
+        if (refreshThread == null || !refreshThread.isAlive()) {
+            logLines.clear();
+            startRefresh();
+        }
 
         return view;
     }

@@ -1,7 +1,6 @@
 package com.dorberel.android.sideloaderforfiretv;
 
 import android.view.View;
-import android.widget.ArrayAdapter;
 
 class TroubleshootRefreshListener implements View.OnClickListener
 {
@@ -28,7 +27,7 @@ class TroubleshootRefreshListener implements View.OnClickListener
                     // Old lines are cleared and the list redrawn before the new run starts, so
                     // stale entries do not mix with new ones.
                     fragment.logLines.clear();
-                    ((ArrayAdapter) fragment.troubleshootList.getAdapter()).notifyDataSetChanged();
+                    new ListRefreshTask(fragment).run();
                     fragment.startRefresh();
                 }
                 catch (Exception ee)

@@ -290,8 +290,10 @@ public class UsbAdbClient extends Thread {
             Log.e("UsbHostClient", debugBufferInHex2(paramArrayOfByte, paramInt, "write"));
 
             i = this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointOut, paramArrayOfByte, 0, 24, 3000);
-            if (paramInt > 24) {
-                i += this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointOut, paramArrayOfByte, 24, paramInt - 24, 3000);
+            // A failed transfer (-1) is the result, never part of a byte count.
+            if (i >= 0 && paramInt > 24) {
+                int j = this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointOut, paramArrayOfByte, 24, paramInt - 24, 3000);
+                i = j < 0 ? j : i + j;
             }
         }
         return i;

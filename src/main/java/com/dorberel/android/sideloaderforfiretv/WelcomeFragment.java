@@ -20,10 +20,17 @@ public class WelcomeFragment extends Fragment {
 
 
    /**
-    * Fields are set on the instance directly; nothing is put in the fragment's arguments.
+    * Fields are set on the instance directly, and what the page shows also goes into the fragment's
+    * arguments, which a page restored from saved state gets back.
     */
    public static WelcomeFragment newInstance(int position, String title, String subtitle, int imageResId, String message) {
       WelcomeFragment fragment = new WelcomeFragment();
+      Bundle args = new Bundle();
+      args.putString("title", title);
+      args.putString("subtitle", subtitle);
+      args.putInt("imageResId", imageResId);
+      args.putString("message", message);
+      fragment.setArguments(args);
       fragment.position = position;
       fragment.title = title;
       fragment.subtitle = subtitle;
@@ -35,6 +42,13 @@ public class WelcomeFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+      // A restored page is a new instance made without newInstance, so its values come from the
+      // arguments.
+      Bundle args = getArguments();
+      title = args.getString("title");
+      subtitle = args.getString("subtitle");
+      imageResId = args.getInt("imageResId");
+      message = args.getString("message");
 
       // attachToRoot is false because the returned view is added to the container by the fragment
       // framework.

@@ -38,6 +38,17 @@ final class AppTestSupport {
         }
     }
 
+    /** Waits up to 60 s without running the main looper, so the UI thread has not yet taken up what other threads did. */
+    static void waitOffTheUiThread(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
     /** Pumps frames, so that drawers and pagers settle (Robolectric never draws the window). */
     static void runFrames(View root) {
         for (int frame = 0; frame < 60; frame++) {

@@ -96,8 +96,13 @@ public class DiscoveryTest {
         assertEquals(1, list.getCount());
         assertRow(list);
 
+        int served = ((CountingTv) tvs.get(0)).served.get();
         activity.findViewById(R.id.buttonDevicePickerRefresh).performClick();
         assertEquals(0, list.getCount());
+        // The reply is handled on a fetch thread; the list shows it only once told, on the UI thread.
+        AppTestSupport.waitOffTheUiThread(() -> ((CountingTv) tvs.get(0)).served.get() > served);
+        Thread.sleep(500);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         AppTestSupport.waitFor(() -> "searching.. 1 device found".contentEquals(status.getText()));
         View row = assertRow(list);
 

@@ -1,5 +1,6 @@
 package com.dorberel.android.sideloaderforfiretv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import firetv.FireTv;
 
@@ -85,6 +87,9 @@ public class FireTvToolsTest {
         tap(picker.listView, 1);
         loaded(picker, movies);
         assertEquals("/sdcard/Movies", picker.currentPath);
+        View parentRow = picker.listView.getAdapter().getView(0, null, picker.listView); // ".." has no detail line
+        View fileRow = picker.listView.getAdapter().getView(2, parentRow, picker.listView);
+        assertEquals(View.VISIBLE, fileRow.findViewById(R.id.textViewFilePickerItem2).getVisibility());
 
         tap(picker.listView, 0);
         loaded(picker, root);
@@ -128,6 +133,45 @@ public class FireTvToolsTest {
     }
 
     @Test
+    public void copyFromTheTvFailsWhenTheFileCannotBeWritten() throws Exception {
+        Files.write(new File(sdcard, "tv.bin").toPath(), bytes(20_000, 3));
+        launch();
+        List<PullStatus> statuses = new CopyOnWriteArrayList<>();
+        // A device that is always full: every write fails.
+        AdbPullCommand pull = new AdbPullCommand(activity, TV, 5555, new FileEntry(new File(sdcard, "tv.bin")),
+                "/sdcard/tv.bin", "/dev/full", (status, msg) -> statuses.add(status));
+        AppTestSupport.waitFor(() -> !pull.isRunning());
+        assertFalse(statuses.contains(PullStatus.ADB_DATA_PERCENT));
+        assertEquals(PullStatus.FAIL, statuses.get(statuses.size() - 1));
+    }
+
+    @Test
+    public void transportReportsAFailedConnectAndPeeksWrappedBytesWhole() throws Exception {
+        tv.stop();
+        List<Boolean> states = new CopyOnWriteArrayList<>();
+        TcpClient client = new TcpClient(TV, 5555, 1000, new SocketCallback() {
+            public void onDataReceived2(byte[] data, int length) {
+            }
+
+            public void onConnectionChanged(boolean isConnected) {
+                states.add(isConnected);
+            }
+        });
+        client.join(20000);
+        assertEquals(Arrays.asList(false), states);
+
+        // The received bytes wrap past the end of the ring's array: 9 at index 5, then 1 to 4.
+        RingBuffer ring = new RingBuffer(8);
+        ring.write(new byte[]{9, 9, 9, 9, 9, 9}, 0, 6);
+        ring.read(new byte[5], 0, 5);
+        ring.write(new byte[]{1, 2, 3, 4}, 0, 4);
+        byte[] peeked = new byte[5];
+        assertEquals(5, ring.peek(peeked, 0, 5));
+        assertArrayEquals(new byte[]{9, 1, 2, 3, 4}, peeked);
+        assertEquals(5, ring.size());
+    }
+
+    @Test
     public void appLauncherListsTheTvAppsAndLaunchesTheTappedOne() throws Exception {
         Files.write(new File(tv.storage(), ".tv/packages").toPath(), "com.zeta.player\ncom.Alpha.tv\norg.mid.app\n".getBytes());
         launch();
@@ -160,6 +204,12 @@ public class FireTvToolsTest {
     public void troubleshootPassesEveryCheckWithTheTvUp() throws Exception {
         launch();
         TroubleshootFragment troubleshoot = open(R.id.nav_troubleshoot);
+        ListView list = troubleshoot.troubleshootList;
+        AppTestSupport.waitFor(() -> list.getCount() >= 1);
+        int shown = list.getCount();
+        // The checks write their next line off the UI thread; the list shows it only once told.
+        AppTestSupport.waitOffTheUiThread(() -> troubleshoot.logLines.size() > shown);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         AppTestSupport.waitFor(() -> "ok".equals(troubleshoot.statusText.getText().toString()));
         assertEquals(Arrays.asList("OK", "OK", "OK", "OK", "OK"), texts(troubleshoot.troubleshootList, R.id.textViewTroubleshootItemSub2));
     }

@@ -104,8 +104,10 @@ public class PhoneScreensTest {
 
     @Test
     public void welcomePagesStepToFinish() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // Recreated, as after a rotation: the pager gets its pages back from the saved state.
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().recreate().get();
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.container);
+        assertNotNull(AppTestSupport.findText(pager, "Hello"));
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(View.GONE, welcome.previousButton.getVisibility());
         assertEquals(View.VISIBLE, welcome.nextButton.getVisibility());

@@ -104,6 +104,7 @@ public class RemoteTest {
         assertMode("Mouse", View.VISIBLE, View.GONE);
 
         activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         int shift = KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON;
         activity.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, shift));
         activity.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1, 0, shift));
@@ -113,7 +114,7 @@ public class RemoteTest {
                 "KE:::23", "KE:::19", "KE:::22", "KE:::20", "KE:::21",
                 "ML:::600:::0", "ML:::-600:::0", "ML:::0:::600", "ML:::0:::-600", "KE:::92", "KE:::93",
                 "MR:::-100.0:::50.0", "MR:::-10.0:::5.0", "MS", "MH",
-                "KC:::29", "KT:::\"!\"", "KE:::26");
+                "KC:::29", "KC:::66", "KT:::\"!\"", "KE:::26");
         AppTestSupport.waitFor(() -> tv.remoteCommands().size() >= expected.size());
         assertEquals(expected, tv.remoteCommands());
     }

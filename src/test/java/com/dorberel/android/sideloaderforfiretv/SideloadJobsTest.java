@@ -3,6 +3,7 @@ package com.dorberel.android.sideloaderforfiretv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,11 @@ public class SideloadJobsTest {
         send.getView().findViewById(R.id.buttonAppSendStart).performClick();
         AppTestSupport.waitFor(() -> "select a fire tv via the apps menu".contentEquals(send.statusView.getText()));
         assertFalse(new File(tv.storage(), "data/local/tmp/app-install.apk").exists());
+
+        // The user leaves for another screen while an install worker still reports.
+        open(activity, R.id.nav_sideload_app);
+        assertNull(send.getActivity());
+        send.showStatus("connected");
     }
 
     @Test
