@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Drives one ADB-style session on top of AdbConnectionThread2: it parses incoming messages,
+ * Drives one ADB-style session on top of AdbTransportThread: it parses incoming messages,
  * answers the handshake, and raises flags that callers poll.
  */
 public class AdbConnectionThread extends Thread implements ConnectionListener {
@@ -234,7 +234,7 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
         return this.sawAck;
     }
 
-    private volatile AdbConnectionThread2 connection;
+    private volatile AdbTransportThread connection;
 
     /**
      * Clears every handshake and stream flag; used at the start of run().
@@ -300,9 +300,9 @@ public class AdbConnectionThread extends Thread implements ConnectionListener {
             // Mode 0 connects over TCP to host:port with a 10000 timeout; any other mode uses the
             // context-based connection.
             if (mode == 0) {
-                connection = new AdbConnectionThread2(this.host, this.port, 10000, this);
+                connection = new AdbTransportThread(this.host, this.port, 10000, this);
             } else {
-                connection = new AdbConnectionThread2(this.context, this);
+                connection = new AdbTransportThread(this.context, this);
             }
 
             // Polls every 100 ms until the connection thread ends or the peer has closed the

@@ -136,7 +136,7 @@ public class AdbFilePickerFragment extends android.support.v4.app.Fragment {
 	    Context context = getActivity();
 	    if(context == null) return filteredEntries;
 	    
-	    String hostname = Prefs.getString2(context, 
+	    String hostname = Prefs.getString(context, 
 	    		"pref_key_device_ip", "127.0.0.1");
 	    // The default address means no device is set, so an empty list is returned without
 	    // connecting.

@@ -11,7 +11,7 @@ class ApkInstallTask implements Runnable {
     }
 
     public void run() {
-        String ip = Prefs.getString2(this.fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
+        String ip = Prefs.getString(this.fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
         if (ip == null || ip.equals("127.0.0.1")) {
             this.fragment.showStatus("select a fire tv via the apps menu");
             return;

@@ -104,7 +104,7 @@ public class AppLaunchFragment extends android.support.v4.app.Fragment {
             return output;
 
         // get the device ip
-        String ip = Prefs.getString2(context, "pref_key_device_ip", "127.0.0.1");
+        String ip = Prefs.getString(context, "pref_key_device_ip", "127.0.0.1");
         if(ip==null || ip.equals("127.0.0.1")) {
             return null; // bail if no ip
         }

@@ -22,7 +22,7 @@ class AppLaunchItemClickListener implements AdapterView.OnItemClickListener {
         if(fragment.apps.size() > i) {
             String packageName = ((AppItem) fragment.apps.get(i)).packageName;
 
-            String ip = Prefs.getString2(fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
+            String ip = Prefs.getString(fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
 
             // Monkey with one event fires the launcher intent of that package. The click does not
             // wait for the shell task, so the status is shown at once.

@@ -26,7 +26,7 @@ public class DeviceDiscovery implements DeviceListener {
     public DeviceDiscovery(Context context) {
         this.context = context;
 
-        deviceIp = Prefs.getString2(this.context, "pref_key_device_ip", "127.0.0.1");
+        deviceIp = Prefs.getString(this.context, "pref_key_device_ip", "127.0.0.1");
 
         // If either call fails, socket or deviceAddress stays null, but discovery still starts.
         try {
@@ -59,10 +59,10 @@ public class DeviceDiscovery implements DeviceListener {
                 // are ignored.
                 if (seenDevices.add(deviceInfo.ip)) {
                     // only overwrite user selected ip if it is 127.0.0.1
-                    if (!Prefs.getString2(context, "pref_key_device_ip", "127.0.0.1").equals("127.0.0.1")) {
+                    if (!Prefs.getString(context, "pref_key_device_ip", "127.0.0.1").equals("127.0.0.1")) {
 
-                        String myIp = Prefs.getString2(context, "pref_key_device_ip", "127.0.0.1");
-                        String udn = Prefs.getString2(context, "pref_key_device_udn", "");
+                        String myIp = Prefs.getString(context, "pref_key_device_ip", "127.0.0.1");
+                        String udn = Prefs.getString(context, "pref_key_device_udn", "");
                         // The stored device is matched by UDN, so a known device that moved to a
                         // new IP is followed. Other devices never replace it.
                         if (udn.equals(deviceInfo.udn) && !myIp.equals(deviceInfo.ip)) {
@@ -131,8 +131,8 @@ public class DeviceDiscovery implements DeviceListener {
         try {
             // SSDP multicast group, unless a setting names another. Any failure here leaves
             // discovery null, and stop copes with that.
-            discovery = new SsdpScanner(InetAddress.getByName(Prefs.getString2(context, "pref_key_ssdp_address", "239.255.255.250")), this);
-            discovery.broadcastAddress = Prefs.getString2(context, "pref_key_ssdp_broadcast_address", "255.255.255.255");
+            discovery = new SsdpScanner(InetAddress.getByName(Prefs.getString(context, "pref_key_ssdp_address", "239.255.255.250")), this);
+            discovery.broadcastAddress = Prefs.getString(context, "pref_key_ssdp_broadcast_address", "255.255.255.255");
             discovery.addIncludeKeywords(SsdpScanner.FIRE_TV_KEYWORDS);
             discovery.addExcludeKeywords(SsdpScanner.IGNORE_KEYWORDS);
             discovery.startNsdDiscovery(context, SsdpScanner.AMAZON_SERVICE_TYPE);
@@ -147,7 +147,7 @@ public class DeviceDiscovery implements DeviceListener {
      * Re-reads the preference. If the address fails to resolve, the old deviceAddress is kept.
      */
     public void refreshDeviceAddress() {
-        deviceIp = Prefs.getString2(context, "pref_key_device_ip", "127.0.0.1");
+        deviceIp = Prefs.getString(context, "pref_key_device_ip", "127.0.0.1");
         try {
             deviceAddress = InetAddress.getByName(deviceIp);
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class DevicePickerFragment extends android.support.v4.app.Fragment implem
             // Indents the input by an extra 20 dp on the left.
             card.setPadding(card.getPaddingLeft() + ((int) Util.dpToPx(act, 20.0f)), card.getPaddingTop(), card.getPaddingRight(), card.getPaddingBottom());
             // Prefilled with the saved IP, so reopening the dialog lets the user edit it.
-            card.setText(Prefs.getString2(act, "pref_key_device_ip", ""));
+            card.setText(Prefs.getString(act, "pref_key_device_ip", ""));
             new AlertDialog.Builder(act).setTitle("Manual IP Address").setMessage("Enter the IP Address of the Fire TV").setView(card).setPositiveButton("ok", new ManualIpSaveListener(this, card, act)).setNegativeButton("cancel", new CancelClickListener(this)).show();
         }
     }
@@ -79,8 +79,8 @@ public class DevicePickerFragment extends android.support.v4.app.Fragment implem
             showStatus("searching..");
             // The SSDP multicast group, unless a setting names another; search packets go here on
             // port 1900.
-            this.scanner = new SsdpScanner(InetAddress.getByName(Prefs.getString2(super.getActivity(), "pref_key_ssdp_address", "239.255.255.250")), this);
-            this.scanner.broadcastAddress = Prefs.getString2(super.getActivity(), "pref_key_ssdp_broadcast_address", "255.255.255.255");
+            this.scanner = new SsdpScanner(InetAddress.getByName(Prefs.getString(super.getActivity(), "pref_key_ssdp_address", "239.255.255.250")), this);
+            this.scanner.broadcastAddress = Prefs.getString(super.getActivity(), "pref_key_ssdp_broadcast_address", "255.255.255.255");
             this.scanner.addIncludeKeywords(SsdpScanner.FIRE_TV_KEYWORDS);
             this.scanner.addExcludeKeywords(SsdpScanner.IGNORE_KEYWORDS);
             android.support.v4.app.FragmentActivity act = super.getActivity();

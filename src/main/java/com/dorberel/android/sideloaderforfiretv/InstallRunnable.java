@@ -20,7 +20,7 @@ class InstallRunnable implements Runnable {
     @Override
     public void run() {
 
-        String ip = Prefs.getString2(fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
+        String ip = Prefs.getString(fragment.getActivity(), "pref_key_device_ip", "127.0.0.1");
         if(ip==null || ip.equals("127.0.0.1")) {
             fragment.showStatus("select a fire tv via the apps menu");
         }else{

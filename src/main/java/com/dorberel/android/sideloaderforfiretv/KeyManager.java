@@ -58,8 +58,8 @@ class KeyManager {
     }
 
     boolean hasStoredKeys(Context context) {
-        return Prefs.getString2(context, "pref_key_rsa_public", "").length() > 0
-                && Prefs.getString2(context, "pref_key_rsa_private", "").length() > 0;
+        return Prefs.getString(context, "pref_key_rsa_public", "").length() > 0
+                && Prefs.getString(context, "pref_key_rsa_private", "").length() > 0;
     }
 
     /**

@@ -13,7 +13,7 @@ public class MouseGestureListener implements GestureDetector.OnDoubleTapListener
 
     public MouseGestureListener(final Context context) {
         // The stored value is tenths: the default 25 gives a sensitivity of 2.5.
-        int sensitivityInt = Prefs.getInt2(context, "pref_key_mouse_speed", 25);
+        int sensitivityInt = Prefs.getInt(context, "pref_key_mouse_speed", 25);
         setSensitivity(sensitivityInt);
     }
 

@@ -13,7 +13,7 @@ public class Prefs
     /**
      * Returns defVal on any failure, including when the key holds a value of another type.
      */
-    public static int getInt2(Context context, String key, int defVal)
+    public static int getInt(Context context, String key, int defVal)
     {
         try
         {
@@ -34,7 +34,7 @@ public class Prefs
      * Stored values are trimmed, so "  abc " comes back as "abc". A missing key yields defVal
      * trimmed; a failure yields it untrimmed.
      */
-    public static String getString2(Context context, String key, String defVal)
+    public static String getString(Context context, String key, String defVal)
     {
         try
         {

@@ -22,8 +22,8 @@ class RsaKeyInitTask implements Runnable {
     public void run() {
         try {
             if (this.keyManager.hasStoredKeys(this.context)) {
-                this.keyManager.publicKey = KeyManager.decodePublicKey(this.keyManager, Prefs.getString2(this.context, "pref_key_rsa_public", ""));
-                this.keyManager.privateKey = KeyManager.decodePrivateKey(this.keyManager, Prefs.getString2(this.context, "pref_key_rsa_private", ""));
+                this.keyManager.publicKey = KeyManager.decodePublicKey(this.keyManager, Prefs.getString(this.context, "pref_key_rsa_public", ""));
+                this.keyManager.privateKey = KeyManager.decodePrivateKey(this.keyManager, Prefs.getString(this.context, "pref_key_rsa_private", ""));
                 // The string forms are re-encoded from the decoded keys. Flag 2 is NO_WRAP, so
                 // they contain no line breaks.
                 this.keyManager.publicKeyString = Base64.encodeToString(this.keyManager.publicKey.getEncoded(), 2);

@@ -9,7 +9,7 @@ public interface SocketCallback
      * data is the reader's reused buffer. Only the first length bytes count, and the next read
      * overwrites them.
      */
-    void onDataReceived2(byte[] data, int length);
+    void onSocketDataReceived(byte[] data, int length);
 
     void onConnectionChanged(boolean isConnected);
 }

@@ -99,7 +99,7 @@ public class TcpClient extends Thread
 
                 if (listener != null && str != null)
                 {
-                    listener.onDataReceived2(buffer, read);
+                    listener.onSocketDataReceived(buffer, read);
                 }
             }
         }

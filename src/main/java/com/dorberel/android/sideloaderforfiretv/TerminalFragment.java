@@ -84,7 +84,7 @@ public class TerminalFragment extends android.support.v4.app.Fragment
     {
         StringBuilder sb = new StringBuilder(512);
 
-        String ip = Prefs.getString2(getActivity(), "pref_key_device_ip", "127.0.0.1");
+        String ip = Prefs.getString(getActivity(), "pref_key_device_ip", "127.0.0.1");
 
         if (ip == null || ip.equals("127.0.0.1"))
         {

@@ -64,7 +64,7 @@ public class TransferFragment extends android.support.v4.app.Fragment implements
 
                     if (context != null) {
 
-                        String ipAddr = Prefs.getString2(context, "pref_key_device_ip", "127.0.0.1");
+                        String ipAddr = Prefs.getString(context, "pref_key_device_ip", "127.0.0.1");
 
                         if (ipAddr != null && !ipAddr.equals("127.0.0.1")) {
 

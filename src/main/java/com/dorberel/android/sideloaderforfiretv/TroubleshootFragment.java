@@ -71,7 +71,7 @@ public class TroubleshootFragment extends android.support.v4.app.Fragment
         try
         {
             if (statusText != null)
-                getActivity().runOnUiThread(new StatusTextUpdater4(this, message));
+                getActivity().runOnUiThread(new TroubleshootStatusUpdater(this, message));
         }
         catch (Exception ee)
         {

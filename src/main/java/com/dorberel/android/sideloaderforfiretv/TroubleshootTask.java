@@ -33,7 +33,7 @@ class TroubleshootTask implements Runnable {
 
                 // step 1
                 logLine = new TroubleshootItem("Checking Fire TV IP Address", "", "");
-                String ip = Prefs.getString2(activity, "pref_key_device_ip", "127.0.0.1");
+                String ip = Prefs.getString(activity, "pref_key_device_ip", "127.0.0.1");
                 if (ip.equals("127.0.0.1")) {
                     logLine.message = "Please choose 'Select Fire TV' from the apps menu to select your Fire TV.";
                     logLine.status = "FAILED";

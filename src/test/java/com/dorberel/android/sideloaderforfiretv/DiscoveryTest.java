@@ -223,7 +223,7 @@ public class DiscoveryTest {
     private List<String> device() {
         List<String> values = new ArrayList<>();
         for (String key : new String[]{"ip", "name", "model", "udn"}) {
-            values.add(Prefs.getString2(app, "pref_key_device_" + key, null));
+            values.add(Prefs.getString(app, "pref_key_device_" + key, null));
         }
         return values;
     }

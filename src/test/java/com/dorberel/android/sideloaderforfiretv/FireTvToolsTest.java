@@ -150,7 +150,7 @@ public class FireTvToolsTest {
         tv.stop();
         List<Boolean> states = new CopyOnWriteArrayList<>();
         TcpClient client = new TcpClient(TV, 5555, 1000, new SocketCallback() {
-            public void onDataReceived2(byte[] data, int length) {
+            public void onSocketDataReceived(byte[] data, int length) {
             }
 
             public void onConnectionChanged(boolean isConnected) {

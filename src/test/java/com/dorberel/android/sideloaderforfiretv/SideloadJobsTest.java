@@ -150,7 +150,7 @@ public class SideloadJobsTest {
         assertEquals(1, authTokens());
         assertEquals(1, tv.knownKeyCount());
 
-        String stored = Prefs.getString2(RuntimeEnvironment.getApplication(), "pref_key_rsa_public", "");
+        String stored = Prefs.getString(RuntimeEnvironment.getApplication(), "pref_key_rsa_public", "");
         launch(); // a restart: KeyManager.init loads the stored pair
         assertEquals(stored, KeyManager.currentSource().publicKeyString);
         assertEquals(1, authTokens());

@@ -3,12 +3,12 @@ package com.dorberel.android.sideloaderforfiretv;
 /**
  * Sets the send screen's status text on the UI thread.
  */
-class StatusTextUpdater2 implements Runnable {
+class SendStatusTextUpdater implements Runnable {
 
     final AppSendFragment fragment;
     final String statusText;
 
-    StatusTextUpdater2(AppSendFragment fragment, String statusText) {
+    SendStatusTextUpdater(AppSendFragment fragment, String statusText) {
         this.fragment = fragment;
         this.statusText = statusText;
     }

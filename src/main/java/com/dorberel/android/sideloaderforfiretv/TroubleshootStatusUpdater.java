@@ -4,12 +4,12 @@ package com.dorberel.android.sideloaderforfiretv;
  * Puts the given text into the owner's status view. An exception, for example when statusText is
  * not yet set, is swallowed.
  */
-class StatusTextUpdater4 implements Runnable {
+class TroubleshootStatusUpdater implements Runnable {
 
     final TroubleshootFragment owner;
     final String text;
 
-    StatusTextUpdater4(TroubleshootFragment troubleshootFragment, String text) {
+    TroubleshootStatusUpdater(TroubleshootFragment troubleshootFragment, String text) {
         owner = troubleshootFragment;
         this.text = text;
     }

@@ -3,18 +3,18 @@ package com.dorberel.android.sideloaderforfiretv;
 import android.content.Context;
 import android.os.Build;
 
-public class AdbConnectionThread2 extends Thread implements SocketCallback, UsbDataListener {
+public class AdbTransportThread extends Thread implements SocketCallback, UsbDataListener {
 
     private TcpClient tcpConnection;
     private UsbAdbClient usbConnection;
     private int mode = 0;
     private ConnectionListener listener;
 
-    public AdbConnectionThread2() {
+    public AdbTransportThread() {
 
     }
 
-    public AdbConnectionThread2(Context c, ConnectionListener connectionListener) {
+    public AdbTransportThread(Context c, ConnectionListener connectionListener) {
         this.listener = connectionListener;
         mode = 1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -24,7 +24,7 @@ public class AdbConnectionThread2 extends Thread implements SocketCallback, UsbD
         }
     }
 
-    public AdbConnectionThread2(String ipAddress, int port, int timeout, ConnectionListener connectionListener) {
+    public AdbTransportThread(String ipAddress, int port, int timeout, ConnectionListener connectionListener) {
         this.listener = connectionListener;
         mode = 0;
         tcpConnection = new TcpClient(ipAddress, port, timeout, this);
@@ -58,7 +58,7 @@ public class AdbConnectionThread2 extends Thread implements SocketCallback, UsbD
     }
 
     @Override
-    public void onDataReceived2(byte[] data, int length) {
+    public void onSocketDataReceived(byte[] data, int length) {
         if (this.listener != null) {
             this.listener.onData(data, length);
         }
