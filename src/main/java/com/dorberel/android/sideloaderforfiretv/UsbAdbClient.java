@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -33,17 +34,17 @@ public class UsbAdbClient extends Thread {
 
 
     /**
-     * Formats the first paramInt bytes as two hex digits plus a space, e.g. {0x0A, -1} gives "0A
-     * FF ". paramInt must not exceed the array length.
+     * Formats the first length bytes as two hex digits plus a space, e.g. {0x0A, -1} gives "0A
+     * FF ". length must not exceed the array length.
      */
-    public static String debugBufferInHex2(byte[] paramArrayOfByte, int paramInt, String paramString) {
-        StringBuilder localStringBuilder = new StringBuilder();
+    public static String debugBufferInHex(byte[] buffer, int length, String label) {
+        StringBuilder hex = new StringBuilder();
         for (int i = 0; ; i++) {
-            if (i >= paramInt) {
-                Log.e("UsbHostClient", "debugBufferInHex(" + paramString + ")=" + localStringBuilder.toString());
-                return localStringBuilder.toString();
+            if (i >= length) {
+                Log.e("UsbHostClient", "debugBufferInHex(" + label + ")=" + hex.toString());
+                return hex.toString();
             }
-            localStringBuilder.append(String.format("%02X ", new Object[]{Byte.valueOf(paramArrayOfByte[i])}));
+            hex.append(String.format("%02X ", new Object[]{Byte.valueOf(buffer[i])}));
         }
     }
 
@@ -56,7 +57,7 @@ public class UsbAdbClient extends Thread {
      * The permission intent and the receiver filter use the same action,
      * "<package>.USB_HOST_PERMISSION"; they must stay equal for the result to arrive.
      */
-    public UsbAdbClient(Context context, UsbDataListener paramDataListener) {
+    public UsbAdbClient(Context context, UsbDataListener listener) {
         mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
         // setup pending and receive intents for USB permissions
@@ -64,7 +65,7 @@ public class UsbAdbClient extends Thread {
         // permissionReceiver is a field initializer, so it is already set here. Only close()
         // unregisters it.
         context.registerReceiver(permissionReceiver, new IntentFilter(context.getPackageName() + ".USB_HOST_PERMISSION"));
-        this.listener = paramDataListener;
+        this.listener = listener;
     }
 
     /**
@@ -74,28 +75,27 @@ public class UsbAdbClient extends Thread {
     }
 
     // find the bulk in/out endpoints of the interface
-    private boolean findEndpoints(UsbInterface paramAnonymousUsbInterface) {
-        // Type 2 is bulk, direction 0 is out and 128 is in. If several match, the last one of each
-        // direction wins.
+    private boolean findEndpoints(UsbInterface usbInterface) {
+        // If several bulk endpoints match, the last one of each direction wins.
         boolean bool = false;
 
-        Log.d("UsbHostClient", "getEndpoints() count=" + paramAnonymousUsbInterface.getEndpointCount());
-        for (int i = 0; i < paramAnonymousUsbInterface.getEndpointCount(); i++) {
-            UsbEndpoint localUsbEndpoint = paramAnonymousUsbInterface.getEndpoint(i);
+        Log.d("UsbHostClient", "getEndpoints() count=" + usbInterface.getEndpointCount());
+        for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
+            UsbEndpoint endpoint = usbInterface.getEndpoint(i);
 
             // bulk transfer endpoint
-            if (localUsbEndpoint.getType() == 2) {
-                if (localUsbEndpoint.getDirection() != 0) {
-                    if (localUsbEndpoint.getDirection() == 128) {
-                        this.mUsbEndpointIn = localUsbEndpoint;
+            if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                if (endpoint.getDirection() != UsbConstants.USB_DIR_OUT) {
+                    if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+                        this.mUsbEndpointIn = endpoint;
                     }
                 } else {
-                    this.mUsbEndpointOut = localUsbEndpoint;
+                    this.mUsbEndpointOut = endpoint;
                 }
             }
         }
 
-        // Both directions are needed: out for write(), in for read2().
+        // Both directions are needed: out for write(), in for read().
         if ((this.mUsbEndpointOut != null) && (this.mUsbEndpointIn != null)) {
             bool = true;
 
@@ -113,17 +113,17 @@ public class UsbAdbClient extends Thread {
     public BroadcastReceiver permissionReceiver = new UsbPermissionReceiver(UsbAdbClient.this); //UsbHostClient
 
     // interface and endpoint setup
-    private UsbInterface findAdbInterface2(UsbDevice paramAnonymousUsbDevice) {
+    private UsbInterface findAdbInterface(UsbDevice device) {
         // Returns the first matching interface, or null when the device has none.
-        int i = paramAnonymousUsbDevice.getInterfaceCount();
+        int i = device.getInterfaceCount();
 
         Log.d("UsbHostClient", "findAdbInterface() count=" + i);
         for (int j = 0; j < i; j++) {
             // ADB interface: class 0xff, subclass 0x42, protocol 0x1
-            UsbInterface localUsbInterface = paramAnonymousUsbDevice.getInterface(j);
-            if ((localUsbInterface.getInterfaceClass() == 255) && (localUsbInterface.getInterfaceSubclass() == 66) && (localUsbInterface.getInterfaceProtocol() == 1)) {
-                Log.d("UsbHostClient", "findAdbInterface() found ADB interface " + localUsbInterface.toString());
-                return localUsbInterface;
+            UsbInterface usbInterface = device.getInterface(j);
+            if ((usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC) && (usbInterface.getInterfaceSubclass() == 66) && (usbInterface.getInterfaceProtocol() == 1)) {
+                Log.d("UsbHostClient", "findAdbInterface() found ADB interface " + usbInterface.toString());
+                return usbInterface;
             }
         }
         Log.d("UsbHostClient", "findAdbInterface() return null");
@@ -132,24 +132,24 @@ public class UsbAdbClient extends Thread {
 
     // open the adb i/o endpoint of the first device with an ADB interface
     @TargetApi(21)
-    private boolean open2() {
+    private boolean open() {
         // Only the first device with an ADB interface is tried. Its result is returned even on
         // failure, and later devices are not tried.
         boolean isOpenSuccessful = false;
 
-        Iterator localIterator = getDeviceList().iterator();
-        while (localIterator.hasNext()) {
+        Iterator iterator = getDeviceList().iterator();
+        while (iterator.hasNext()) {
 
-            UsbDevice localUsbDevice = (UsbDevice) localIterator.next();
-            UsbInterface localUsbInterface = findAdbInterface2(localUsbDevice);
-            if (localUsbInterface != null) {
-                this.mUsbDevice = localUsbDevice;
-                this.mUsbInterface = localUsbInterface;
+            UsbDevice device = (UsbDevice) iterator.next();
+            UsbInterface usbInterface = findAdbInterface(device);
+            if (usbInterface != null) {
+                this.mUsbDevice = device;
+                this.mUsbInterface = usbInterface;
 
                 Log.d("UsbHostClient", "mUsbInterface=" + this.mUsbInterface.toString());
 
                 // open the usbDeviceConnection
-                this.mUsbDeviceConnection = mUsbManager.openDevice(localUsbDevice);
+                this.mUsbDeviceConnection = mUsbManager.openDevice(device);
                 // The interface is claimed with force, which detaches any kernel driver bound to
                 // it.
                 if (this.mUsbDeviceConnection == null) {
@@ -186,21 +186,21 @@ public class UsbAdbClient extends Thread {
     private ArrayList getDeviceList() {
 
 
-        HashMap localHashMap = this.mUsbManager.getDeviceList();
-        Iterator localIterator = localHashMap.values().iterator();
+        HashMap deviceMap = this.mUsbManager.getDeviceList();
+        Iterator iterator = deviceMap.values().iterator();
 
-        Log.d("UsbHostClient", "deviceList.size()=" + localHashMap.size());
+        Log.d("UsbHostClient", "deviceList.size()=" + deviceMap.size());
 
 
-        while (localIterator.hasNext()) {
+        while (iterator.hasNext()) {
 
-            UsbDevice device = (UsbDevice) localIterator.next();
+            UsbDevice device = (UsbDevice) iterator.next();
             Log.d("UsbHostClient", "device=" + device.getDeviceName() + " product=" + device.getProductName());
             Log.d("UsbHostClient", "device.toString()=" + device.toString());
 
         }
 
-        return new ArrayList(localHashMap.values());
+        return new ArrayList(deviceMap.values());
     }
 
     /**
@@ -208,11 +208,11 @@ public class UsbAdbClient extends Thread {
      * on failure. Each read waits up to 8000 ms.
      */
     @TargetApi(18)
-    public int read2(byte[] paramArrayOfByte, int paramInt) {
+    public int read(byte[] buffer, int length) {
         int i = -1;
 
         // Cleared first so bytes past a short read are zero, not left from the previous packet.
-        Arrays.fill(paramArrayOfByte, (byte) 0);
+        Arrays.fill(buffer, (byte) 0);
 
         if ((this.mUsbDeviceConnection == null) || (this.mUsbEndpointIn == null)) {
 
@@ -220,7 +220,7 @@ public class UsbAdbClient extends Thread {
 
             // if can't connect endpoints, connection or invalid responses
         } else {
-            i = this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointIn, paramArrayOfByte, paramInt, 8000);
+            i = this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointIn, buffer, length, 8000);
 
             Log.d("UsbHostClient", "read() return readNumBytes=" + i);
         }
@@ -230,17 +230,17 @@ public class UsbAdbClient extends Thread {
     }
 
     /**
-     * Same choice as open2: the first device with an ADB interface, or null.
+     * Same choice as open: the first device with an ADB interface, or null.
      */
     public UsbDevice findAdbDevice() {
-        UsbDevice localUsbDevice = null;
+        UsbDevice device = null;
 
-        Iterator localIterator = getDeviceList().iterator();
+        Iterator iterator = getDeviceList().iterator();
 
-        while (localIterator.hasNext()) {
-            localUsbDevice = (UsbDevice) localIterator.next();
-            if (findAdbInterface2(localUsbDevice) != null) {
-                return localUsbDevice;
+        while (iterator.hasNext()) {
+            device = (UsbDevice) iterator.next();
+            if (findAdbInterface(device) != null) {
+                return device;
             }
         }
 
@@ -270,29 +270,29 @@ public class UsbAdbClient extends Thread {
         return b;
     }
 
-    public boolean hasPermission(UsbDevice paramUsbDevice) {
-        if (paramUsbDevice == null) {
+    public boolean hasPermission(UsbDevice device) {
+        if (device == null) {
             return false;
         }
         // Null devices were already answered false above.
-        return this.mUsbManager.hasPermission(paramUsbDevice);
+        return this.mUsbManager.hasPermission(device);
     }
 
     // write: the 24 byte header first, then the rest
     @TargetApi(18)
-    public int write(byte[] paramArrayOfByte, int paramInt) {
+    public int write(byte[] buffer, int length) {
         int i = -1;
         if ((this.mUsbDeviceConnection == null) || (this.mUsbEndpointOut == null)) {
             // if can't connect endpoints, connection or invalid responses
             // -1
         } else {
 
-            Log.e("UsbHostClient", debugBufferInHex2(paramArrayOfByte, paramInt, "write"));
+            Log.e("UsbHostClient", debugBufferInHex(buffer, length, "write"));
 
-            i = this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointOut, paramArrayOfByte, 0, 24, 3000);
+            i = this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointOut, buffer, 0, 24, 3000);
             // A failed transfer (-1) is the result, never part of a byte count.
-            if (i >= 0 && paramInt > 24) {
-                int j = this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointOut, paramArrayOfByte, 24, paramInt - 24, 3000);
+            if (i >= 0 && length > 24) {
+                int j = this.mUsbDeviceConnection.bulkTransfer(this.mUsbEndpointOut, buffer, 24, length - 24, 3000);
                 i = j < 0 ? j : i + j;
             }
         }
@@ -302,27 +302,27 @@ public class UsbAdbClient extends Thread {
     /**
      * Null is ignored. The answer comes as a broadcast to permissionReceiver.
      */
-    public void requestPermission(UsbDevice paramUsbDevice) {
-        if (paramUsbDevice == null) {
+    public void requestPermission(UsbDevice device) {
+        if (device == null) {
             return;
         }
 
         // request permission
-        this.mUsbManager.requestPermission(paramUsbDevice, this.mUsbPermissionIntent);
+        this.mUsbManager.requestPermission(device, this.mUsbPermissionIntent);
     }
 
     /**
      * True if any attached device exposes an ADB interface.
      */
     public boolean isAdbAvailable() {
-        Iterator localIterator = getDeviceList().iterator();
+        Iterator iterator = getDeviceList().iterator();
         do {
-            if (!localIterator.hasNext()) {
+            if (!iterator.hasNext()) {
                 return false;
             }
 
             // get the interface
-        } while (findAdbInterface2((UsbDevice) localIterator.next()) == null);
+        } while (findAdbInterface((UsbDevice) iterator.next()) == null);
         return true;
     }
 
@@ -339,7 +339,7 @@ public class UsbAdbClient extends Thread {
         if (isAdbAvailable() && hasPermission(findAdbDevice()))
         // if runtime permission is already granted
         {
-            isOpenSuccessful = open2();
+            isOpenSuccessful = open();
 
             if (isOpenSuccessful) {
 
@@ -381,7 +381,7 @@ public class UsbAdbClient extends Thread {
             if (hasPermission(findAdbDevice()))
             // if runtime permission has been granted
             {
-                isOpenSuccessful = open2();
+                isOpenSuccessful = open();
                 if (isOpenSuccessful) {
 
                     Log.d("UsbHostClient", "run(4) open=true");
@@ -423,7 +423,7 @@ public class UsbAdbClient extends Thread {
             byte[] bulkBuffer = new byte[this.mUsbEndpointIn.getMaxPacketSize()];
             // receiving loop - also lets the usb dispatch the message to the callback
             while (true) {
-                int numBytesRead = read2(bulkBuffer, bulkBuffer.length);
+                int numBytesRead = read(bulkBuffer, bulkBuffer.length);
 
                 Log.d("UsbHostClient", "numBytesRead=" + numBytesRead);
 
@@ -433,7 +433,7 @@ public class UsbAdbClient extends Thread {
                     break;
 
                 // Logs the whole buffer; bytes past numBytesRead are zero.
-                UsbAdbClient.debugBufferInHex2(bulkBuffer, bulkBuffer.length, "read");
+                UsbAdbClient.debugBufferInHex(bulkBuffer, bulkBuffer.length, "read");
 
                 Log.e("UsbHostClient", "recv msg=" + new String(bulkBuffer));
 
