@@ -71,22 +71,22 @@ class AdbListRunner implements Runnable {
                     int currentPos = 24;
                     while (true) {
                         if (dataLength >= currentPos + 20) {
-                            int r1 = newer.readIntAt((currentPos));
-                            if (r1 == 1414415684 /* DENT */) {
-                                int r2 = newer.readIntAt((currentPos + 4));
-                                int r3 = newer.readIntAt((currentPos + 8));
-                                int r4 = newer.readIntAt((currentPos + 12));
-                                int r5 = newer.readIntAt((currentPos + 16));
-                                if (r5 < 0 || r5 > dataLength - (currentPos + 20)) {
+                            int id = newer.readIntAt((currentPos));
+                            if (id == 1414415684 /* DENT */) {
+                                int mode = newer.readIntAt((currentPos + 4));
+                                int size = newer.readIntAt((currentPos + 8));
+                                int time = newer.readIntAt((currentPos + 12));
+                                int nameLength = newer.readIntAt((currentPos + 16));
+                                if (nameLength < 0 || nameLength > dataLength - (currentPos + 20)) {
                                     break;
                                 }
-                                String r6 = newer.readString((currentPos + 20), r5);
-                                currentPos = currentPos + 20 + r5;
-                                DirEntry entry = new DirEntry(r2, r3, r4, r6);
+                                String name = newer.readString((currentPos + 20), nameLength);
+                                currentPos = currentPos + 20 + nameLength;
+                                DirEntry entry = new DirEntry(mode, size, time, name);
                                 command.items.add(entry);
                                 continue;
                             }
-                            if (r1 == 1162760004 /* DONE */) {
+                            if (id == 1162760004 /* DONE */) {
                                 break;
                             }
                             currentPos++;

@@ -22,7 +22,7 @@ class AppSendClickListener implements View.OnClickListener {
                 this.fragment.setDaydreamDefault();
             } else if (this.fragment.apkPath == null || !FileUtils.isReadableFile(this.fragment.apkPath)) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.fragment.getActivity(), "error reading file", 0).show();
+                Toast.makeText(this.fragment.getActivity(), "error reading file", Toast.LENGTH_SHORT).show();
             } else {
                 this.fragment.startInstall(this.fragment.apkPath);
             }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelClickListener implements DialogInterface.OnClickListener {
     final DevicePickerFragment fragment;
 
-    CancelClickListener(DevicePickerFragment fragment2) {
-        this.fragment = fragment2;
+    CancelClickListener(DevicePickerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

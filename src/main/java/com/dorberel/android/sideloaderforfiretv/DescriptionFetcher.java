@@ -14,9 +14,9 @@ class DescriptionFetcher implements Runnable {
     final SsdpScanner scanner;
     final String url;
 
-    DescriptionFetcher(SsdpScanner scanner2, String url2) {
-        this.scanner = scanner2;
-        this.url = url2;
+    DescriptionFetcher(SsdpScanner scanner, String url) {
+        this.scanner = scanner;
+        this.url = url;
     }
 
     @Override // java.lang.Runnable
@@ -44,11 +44,11 @@ class DescriptionFetcher implements Runnable {
                 }
             }
             boolean excluded = false;
-            Iterator it2 = this.scanner.excludeKeywords.iterator();
+            Iterator keywords = this.scanner.excludeKeywords.iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!keywords.hasNext()) {
                     break;
-                } else if (result.contains((String) it2.next())) {
+                } else if (result.contains((String) keywords.next())) {
                     excluded = true;
                     break;
                 }

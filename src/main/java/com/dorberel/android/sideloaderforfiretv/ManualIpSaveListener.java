@@ -16,10 +16,10 @@ class ManualIpSaveListener implements DialogInterface.OnClickListener {
     final DevicePickerFragment fragment;
     final EditText ipInput;
 
-    ManualIpSaveListener(DevicePickerFragment fragment2, EditText ipInput2, android.support.v4.app.FragmentActivity activity2) {
-        this.fragment = fragment2;
-        this.ipInput = ipInput2;
-        this.activity = activity2;
+    ManualIpSaveListener(DevicePickerFragment fragment, EditText ipInput, android.support.v4.app.FragmentActivity activity) {
+        this.fragment = fragment;
+        this.ipInput = ipInput;
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -37,7 +37,7 @@ class ManualIpSaveListener implements DialogInterface.OnClickListener {
             ((MainActivity) this.activity).openDrawerDelayed();
         } catch (Exception e) {
             // Reached for any exception in the block, not only an invalid address.
-            Toast.makeText(this.activity, "IP Address is not valid", 0).show();
+            Toast.makeText(this.activity, "IP Address is not valid", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -18,11 +18,11 @@ public class NsdDiscoverer implements NsdManager.DiscoveryListener {
     private NsdManager nsdManager;
     private String serviceType;
 
-    public NsdDiscoverer(Context context, String serviceType, DeviceFoundListener listener2) {
+    public NsdDiscoverer(Context context, String serviceType, DeviceFoundListener listener) {
         // getSystemService may return null, and every method then does nothing.
-        this.nsdManager = (NsdManager) context.getSystemService("servicediscovery");
+        this.nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
         this.serviceType = serviceType;
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     public synchronized void startDiscovery() {

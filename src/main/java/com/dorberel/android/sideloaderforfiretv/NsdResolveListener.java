@@ -10,8 +10,8 @@ import android.net.nsd.NsdServiceInfo;
 class NsdResolveListener implements NsdManager.ResolveListener {
     final NsdDiscoverer discoverer;
 
-    NsdResolveListener(NsdDiscoverer discoverer2) {
-        this.discoverer = discoverer2;
+    NsdResolveListener(NsdDiscoverer discoverer) {
+        this.discoverer = discoverer;
     }
 
     @Override // android.net.nsd.NsdManager.ResolveListener

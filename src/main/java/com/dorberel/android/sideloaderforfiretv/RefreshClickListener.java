@@ -8,8 +8,8 @@ import android.view.View;
 class RefreshClickListener implements View.OnClickListener {
     final DevicePickerFragment fragment;
 
-    RefreshClickListener(DevicePickerFragment fragment2) {
-        this.fragment = fragment2;
+    RefreshClickListener(DevicePickerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -10,12 +10,12 @@ public class RingBuffer {
     private byte[] data;
     private int readPos;
 
-    public RingBuffer(int capacity2) {
-        if (capacity2 <= 0) {
+    public RingBuffer(int capacity) {
+        if (capacity <= 0) {
             throw new IllegalArgumentException();
         }
-        this.capacity = capacity2;
-        this.data = new byte[capacity2];
+        this.capacity = capacity;
+        this.data = new byte[capacity];
     }
 
     /**
@@ -56,7 +56,7 @@ public class RingBuffer {
     }
 
     public int write(byte[] src, int offset, int length) {
-        int read2;
+        int written;
         if (length < 0) {
             throw new IllegalArgumentException();
         }
@@ -68,16 +68,16 @@ public class RingBuffer {
         // Free space may be split into the tail up to capacity and then the head before readPos.
         // With capacity 8, readPos 6 and count 1, writing 10 bytes stores 1 + 6 = 7.
         if (beginWritePos < this.capacity) {
-            int read3 = Math.min(length, this.capacity - beginWritePos);
-            copyIn(src, offset, read3);
-            read2 = read3 + Math.min(length - read3, this.readPos);
-            copyIn(src, offset + read3, read2 - read3);
+            int tailCount = Math.min(length, this.capacity - beginWritePos);
+            copyIn(src, offset, tailCount);
+            written = tailCount + Math.min(length - tailCount, this.readPos);
+            copyIn(src, offset + tailCount, written - tailCount);
         } else {
             // The data already wraps, so free space is a single run ending at readPos.
-            read2 = Math.min(length, this.capacity - this.count);
-            copyIn(src, offset, read2);
+            written = Math.min(length, this.capacity - this.count);
+            copyIn(src, offset, written);
         }
-        return read2;
+        return written;
     }
 
     /**
@@ -103,8 +103,8 @@ public class RingBuffer {
         // capacity 8, readPos 6 and count 5, reading 10 returns 2 + 3 = 5.
         int read = Math.min(length, Math.min(this.count, this.capacity - this.readPos));
         copyOut(dst, offset, read);
-        int read2 = read + Math.min(length - read, this.count);
-        copyOut(dst, offset + read, read2 - read);
-        return read2;
+        int total = read + Math.min(length - read, this.count);
+        copyOut(dst, offset + read, total - read);
+        return total;
     }
 }

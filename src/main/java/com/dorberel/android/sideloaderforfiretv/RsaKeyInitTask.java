@@ -13,9 +13,9 @@ class RsaKeyInitTask implements Runnable {
     final Context context;
     final KeyManager keyManager;
 
-    RsaKeyInitTask(KeyManager keyManager2, Context context2) {
-        this.keyManager = keyManager2;
-        this.context = context2;
+    RsaKeyInitTask(KeyManager keyManager, Context context) {
+        this.keyManager = keyManager;
+        this.context = context;
     }
 
     @Override // java.lang.Runnable

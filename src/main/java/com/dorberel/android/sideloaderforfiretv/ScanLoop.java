@@ -7,8 +7,8 @@ package com.dorberel.android.sideloaderforfiretv;
 class ScanLoop implements Runnable {
     final SsdpScanner scanner;
 
-    ScanLoop(SsdpScanner scanner2) {
-        this.scanner = scanner2;
+    ScanLoop(SsdpScanner scanner) {
+        this.scanner = scanner;
     }
 
     @Override // java.lang.Runnable

@@ -18,13 +18,13 @@ public class SideloadSession
     private volatile ListStatus status = ListStatus.UNKNOWN;
     ArrayList items = new ArrayList();
     String apkFileName;
-    private ListCallback listener2;
+    private ListCallback callback;
     private Thread workerThread;
     
     public SideloadSession(Context context, String ipAddress, int port, String apkFileName, ListCallback callback)
     {
         this.apkFileName = apkFileName;
-        this.listener2 = callback;
+        this.callback = callback;
         configure(ipAddress, port, ConnectionState.LIST);
         setCollectPackets(true);
         start();
@@ -36,12 +36,12 @@ public class SideloadSession
      * are kept.
      */
     private void updateStatus(ListStatus status, String message) {
-        if (this.listener2 != null) {
+        if (this.callback != null) {
             try
             {
-                this.listener2.onStatus(status, message);
+                this.callback.onStatus(status, message);
             }
-            catch (Exception localException1) {}
+            catch (Exception ignored) {}
         }
         if ((status == ListStatus.FAIL) || (status == ListStatus.SUCCESS)) {
             this.status = status;
@@ -73,7 +73,7 @@ public class SideloadSession
             }
             return true;
         }
-        catch (Exception localException) {}
+        catch (Exception ignored) {}
         return false;
     }
     

@@ -34,10 +34,10 @@ public class SsdpScanner implements DeviceFoundListener, Runnable {
     int elapsedMillis = 0;
     private Thread thread = null;
 
-    public SsdpScanner(InetAddress address2, DeviceListener listener2) {
+    public SsdpScanner(InetAddress address, DeviceListener listener) {
         this.running = true;
-        this.address = address2;
-        this.listener = listener2;
+        this.address = address;
+        this.listener = listener;
         try {
             this.socket = new DatagramSocket();
             this.socket.setBroadcast(true);

@@ -196,9 +196,9 @@ public class TransferFragment extends android.support.v4.app.Fragment implements
 
             case ADB_DATA_PERCENT:
 
-                android.support.v4.app.FragmentActivity context2 = getActivity();
-                if (context2 != null) {
-                    context2.runOnUiThread(new Runnable() {
+                android.support.v4.app.FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -252,9 +252,9 @@ public class TransferFragment extends android.support.v4.app.Fragment implements
 
             case ADB_DATA_PERCENT:
 
-                android.support.v4.app.FragmentActivity context2 = getActivity();
-                if (context2 != null) {
-                    context2.runOnUiThread(new Runnable() {
+                android.support.v4.app.FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {

@@ -18,13 +18,13 @@ public class TroubleshootAdapter extends ArrayAdapter {
     private List items;
     LayoutInflater inflater;
 
-    public TroubleshootAdapter(TroubleshootFragment troubleshootFragment, Context paramContext, List paramList, LayoutInflater paramLayoutInflater) {
+    public TroubleshootAdapter(TroubleshootFragment troubleshootFragment, Context context, List list, LayoutInflater layoutInflater) {
         // -1 because getView inflates its own layout, so the default view creation is never used.
-        super(paramContext, -1, paramList);
+        super(context, -1, list);
         owner = troubleshootFragment;
         // The same list passed to super, which ListRefreshTask refills from the owner's lines.
-        items = paramList;
-        inflater = paramLayoutInflater;
+        items = list;
+        inflater = layoutInflater;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class Util {
         {
             Thread.sleep(millis);
         }
-        catch (Exception localException) {}
+        catch (Exception ignored) {}
     }
     
     /**
@@ -48,6 +48,6 @@ public class Util {
         try {
             Thread.sleep(millis);
         }
-        catch (Exception localException) {}
+        catch (Exception ignored) {}
     }
 }

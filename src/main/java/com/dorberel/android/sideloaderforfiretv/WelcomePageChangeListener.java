@@ -1,6 +1,7 @@
 package com.dorberel.android.sideloaderforfiretv;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 /**
  * Keeps the page dots and buttons in step with the 5 welcome pages.
@@ -9,8 +10,8 @@ class WelcomePageChangeListener implements ViewPager.OnPageChangeListener {
 
     final WelcomeActivity activity;
 
-    WelcomePageChangeListener(WelcomeActivity paramWelcomeActivity) {
-        activity = paramWelcomeActivity;
+    WelcomePageChangeListener(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -34,26 +35,26 @@ class WelcomePageChangeListener implements ViewPager.OnPageChangeListener {
 
         // first page
         if (position == 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE. The first page shows only Next.
-            activity.previousButton.setVisibility(8);
-            activity.nextButton.setVisibility(0);
-            activity.finishButton.setVisibility(8);
+            // The first page shows only Next.
+            activity.previousButton.setVisibility(View.GONE);
+            activity.nextButton.setVisibility(View.VISIBLE);
+            activity.finishButton.setVisibility(View.GONE);
         }
 
         // all pages except last
         else if (position < (5 - 1)) {
             // Pages 1 to 3 show Previous and Next.
-            activity.previousButton.setVisibility(0);
-            activity.nextButton.setVisibility(0);
-            activity.finishButton.setVisibility(8);
+            activity.previousButton.setVisibility(View.VISIBLE);
+            activity.nextButton.setVisibility(View.VISIBLE);
+            activity.finishButton.setVisibility(View.GONE);
         }
 
         // last page
         else {
             // Page 4 shows only Finish.
-            activity.previousButton.setVisibility(8);
-            activity.nextButton.setVisibility(8);
-            activity.finishButton.setVisibility(0);
+            activity.previousButton.setVisibility(View.GONE);
+            activity.nextButton.setVisibility(View.GONE);
+            activity.finishButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -8,15 +8,15 @@ public class WelcomePagerAdapter extends FragmentPagerAdapter {
 
    final WelcomeActivity activity;
 
-   public WelcomePagerAdapter(WelcomeActivity paramWelcomeActivity, FragmentManager paramFragmentManager) {
-      super(paramFragmentManager);
-      activity = paramWelcomeActivity;
+   public WelcomePagerAdapter(WelcomeActivity activity, FragmentManager fragmentManager) {
+      super(fragmentManager);
+      this.activity = activity;
    }
 
    @Override
-   public Fragment getItem(int paramInt) {
+   public Fragment getItem(int position) {
       // activity.pages needs at least 5 entries, one per position.
-      return (Fragment) activity.pages.get(paramInt);
+      return (Fragment) activity.pages.get(position);
    }
 
    @Override
@@ -26,10 +26,10 @@ public class WelcomePagerAdapter extends FragmentPagerAdapter {
    }
 
    @Override
-   public CharSequence getPageTitle(int paramInt) {
+   public CharSequence getPageTitle(int position) {
 
       // Every page has an empty title; any other position gives null.
-      switch (paramInt) {
+      switch (position) {
 
          case 0:
             return "";
